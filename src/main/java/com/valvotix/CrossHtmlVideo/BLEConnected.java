@@ -1,0 +1,5 @@
+package com.valvotix.CrossHtmlVideo;
+
+public interface BLEConnected{
+        void bleConnected();
+    }

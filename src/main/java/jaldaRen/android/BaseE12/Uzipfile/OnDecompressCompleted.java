@@ -1,0 +1,6 @@
+package jaldaRen.android.BaseE12.Uzipfile;
+
+public interface OnDecompressCompleted {
+    public void OnDecompressCompleted();
+
+}

@@ -1,0 +1,6 @@
+package jaldaRen.android.BaseE12.presentationController.interfaces;
+
+public interface OnNavigationRecyclerItemClick {
+
+    public void onNavigationItemClickListner(int position);
+}

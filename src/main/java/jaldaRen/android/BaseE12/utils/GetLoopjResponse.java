@@ -1,0 +1,55 @@
+package jaldaRen.android.BaseE12.utils;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+public class GetLoopjResponse extends AsyncHttpClient {
+    private static GetLoopjResponse client;
+    private Context context;
+    private GetResponse getResponse;
+    public interface GetResponse {
+        void onResponse(int statusCode, String response);
+    }
+
+    private GetLoopjResponse() {
+    }
+
+    public static GetLoopjResponse getInstance() {
+        if (client == null) {
+            client = new GetLoopjResponse();
+            client.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+        }
+        return client;
+    }
+
+    public void getMethod(Context con, String url, GetResponse getResponse) {
+        this.context = con;
+        this.getResponse = getResponse;
+        client.get(url, asyncHttpResponseHandler);
+    }
+    public void postMethod(Context con, String url, GetResponse getResponse) {
+        this.context = con;
+        this.getResponse = getResponse;
+        client.post(url, asyncHttpResponseHandler);
+    }
+
+
+
+    AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            String response = new String(responseBody);
+            getResponse.onResponse(statusCode, response);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+        }
+    };
+
+}
