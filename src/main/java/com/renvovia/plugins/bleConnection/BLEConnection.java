@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
-import jaldaRen.android.BaseE12.Ble.GattService;
+import com.valvotix.BLEAdvertise.GattService;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -18,7 +18,7 @@ import androidx.appcompat.R;
 import androidx.appcompat.app.AlertDialog;
 
 import com.valvotix.BLEAdvertise.GattService;
-import com.valvotix.CrossHtmlVideo.BTLEHtmlPlayerActivity;
+import jaldaRen.android.BaseE12.Ble.WearHtmlPlayerActivity;
 import com.valvotix.CrossHtmlVideo.BTLEVideoPlayerActivity;
 
 import java.io.ByteArrayInputStream;
@@ -184,7 +184,7 @@ public class VideoPlayer extends CordovaPlugin {
             intent.setDataAndType(newFile, "video/*");
         } else if (videoUrl.contains(".html") || videoUrl.contains(".zip")) {
             Log.d("VideoPlayerPlugin", "Reading HTML file");
-            intent = new Intent(cordova.getActivity(), BTLEHtmlPlayerActivity.class);
+            intent = new Intent(cordova.getActivity(), WearHtmlPlayerActivity.class);
             intent.putExtra("zipFileName", uri.toString());
             intent.putExtra("content_id", content_id);
             intent.putExtra("docid", docid);

@@ -97,7 +97,7 @@ public class WidgetRefreshBroadcast extends BroadcastReceiver implements GoogleA
                 .addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
 
-        PendingResult result =
+        com.google.android.gms.common.api.PendingResult result =
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(this);
 

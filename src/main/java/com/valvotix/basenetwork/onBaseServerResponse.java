@@ -1,0 +1,5 @@
+package com.valvotix.basenetwork;
+
+public interface onBaseServerResponse {
+    void onResponse(String response);
+}
