@@ -127,9 +127,8 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         String tittle = extras.getString("message");
 
-        if (extras.containsKey("openTarget")) {
-            target = extras.getString("openTarget");
-        }
+        target = extras.getString("openTarget");
+        scopeParameters = openTarget = syncDataModel = null;
         Log.e("GCM", "UUID= " + uuid);
         Log.e("GCM", "XMLData present= " + (xmlData != null && !xmlData.isEmpty()));
         Log.e("GCM", "category= " + category);
@@ -510,8 +509,8 @@ public class GCMIntentService extends FirebaseMessagingService {
         Intent intent = new Intent(getApplicationContext(), DocumentSacannerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        if (jsonData.has("ROOT")) {
-            JSONObject dataPayload = jsonData.getJSONObject("ROOT");
+        if (jsonData.has("Root")) {
+            JSONObject dataPayload = jsonData.getJSONObject("Root");
 
             intent.putExtra("pushnotification", "yes");
 
@@ -604,9 +603,9 @@ public class GCMIntentService extends FirebaseMessagingService {
         int randomId = random.nextInt(8999) + 1000;
         Intent intent = new Intent(getApplicationContext(), DocumentSacannerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (jsonData.has("ROOT")) {
+        if (jsonData.has("Root")) {
         try {
-            JSONObject dataPayload = jsonData.getJSONObject("ROOT");
+            JSONObject dataPayload = jsonData.getJSONObject("Root");
             intent.putExtra("pushnotification","yes");
             if (dataPayload.has("PASSWORD")) {
                 intent.putExtra(PASSWORD, dataPayload.getString("PASSWORD"));

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import timber.log.Timber;
 
 /** The phone app started from the launcher: its application, the Cordova page and every plugin of config.xml. */
@@ -29,7 +27,7 @@ public class PhoneAppStartTest {
         BaseE12 activity = Robolectric.buildActivity(BaseE12.class, launch).setup().get();
 
         assertTrue(Timber.forest().get(0) instanceof CrashReportingTree);
-        CordovaWebView appView = appView(activity);
+        CordovaWebView appView = AppTestSupport.appView(activity);
         System.out.println("BaseE12 loads " + appView.getUrl());
         assertEquals("https://localhost/index.html", appView.getUrl());
         ConfigXmlParser config = new ConfigXmlParser();
@@ -40,11 +38,5 @@ public class PhoneAppStartTest {
             assertNotNull(entry.service, plugin);
         }
         assertEquals("AllowList and the 23 plugins", 24, config.getPluginEntries().size());
-    }
-
-    static CordovaWebView appView(BaseE12 activity) throws Exception {
-        Field field = org.apache.cordova.CordovaActivity.class.getDeclaredField("appView");
-        field.setAccessible(true);
-        return (CordovaWebView) field.get(activity);
     }
 }

@@ -24,7 +24,7 @@ import jaldaRen.android.BaseE12.R;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -91,7 +91,7 @@ public class AcceptNotification extends BroadcastReceiver {
             Log.e("AcceptNotification", "transaction = "+payload);
             Log.e("AcceptNotification", "Msg = "+noti_msg);
             if (payload!=null){
-                InputStream stream = new ByteArrayInputStream(payload.getBytes(Charset.forName("UTF_8")));
+                InputStream stream = new ByteArrayInputStream(payload.getBytes(StandardCharsets.UTF_8));
 
                 xmlFactoryObject = XmlPullParserFactory.newInstance();
 
@@ -299,7 +299,7 @@ public class AcceptNotification extends BroadcastReceiver {
 
                 try {
 
-                    stream = new ByteArrayInputStream(result.getBytes(Charset.forName("UTF_8")));
+                    stream = new ByteArrayInputStream(result.getBytes(StandardCharsets.UTF_8));
                     xmlFactoryObject = XmlPullParserFactory.newInstance();
 
 

@@ -67,6 +67,8 @@ public class GeoFenceNotificationActionservice extends BroadcastReceiver
 
                 Intent mNotificationIntent = new Intent(mContext, BaseE12.class);
                 mNotificationIntent.putExtras(bundle);
+                mNotificationIntent.putExtra("notificationId", NOTIFICATION_ID);
+                mNotificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BaseE12.intentResume= mNotificationIntent;
                 mContext.startActivity(mNotificationIntent);// starts the activity
             }
