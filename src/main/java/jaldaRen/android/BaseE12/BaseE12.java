@@ -562,6 +562,8 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
                 if (getArrayList("localdata", getApplicationContext()) != null) {
                     final List<KeyValuePair> arrayList = getArrayList("localdata", getApplicationContext());
+                    offlinedataKey_Array.clear();
+                    expence_Array.clear();
                     for (int i = 0; i < arrayList.size(); i++) {
                         final KeyValuePair pair = arrayList.get(i);
                         Timber.d("onPageFinished: " + pair.getCategory_code()
@@ -589,7 +591,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
                                 }
                                 appView.getEngine().evaluateJavascript("window.localStorage.setItem('offlineDataIDList','" + s + "');", null);
                             } else {
-                                appView.getEngine().evaluateJavascript("window.localStorage.setItem('offlineDataIDList','" + offlineDatalist.replace(",", "") + "');", null);
+                                appView.getEngine().evaluateJavascript("window.localStorage.setItem('offlineDataIDList','" + offlineDatalist + "');", null);
                             }
                         }
                     });
@@ -1164,12 +1166,13 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
     @Override
     protected void onNewIntent(Intent newIntent) {
         this.intent = newIntent;
+        setIntent(newIntent);
         try {
             appView.sendJavascript("resumeAppGWT()");
             jsonData = intent.getStringExtra("JsonObject");
 
             Random R = new Random();
-            noti_id = R.nextInt(400000);
+            noti_id = intent.getIntExtra("notificationId", R.nextInt(400000));
 
             if (jsonData != null && jsonData.length() > 0) {
 

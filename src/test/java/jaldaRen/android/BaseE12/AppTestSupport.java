@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.NativeToJsMessageQueue;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What the tests of the phone app share: the Cordova page's side of BaseE12, and waiting for background work. */
@@ -22,16 +27,40 @@ final class AppTestSupport {
     }
 
     /**
-     * the JavaScript sent to the page through sendJavascript since the last call, as the page would run it;
-     * the first call opens the page's side of the bridge, as cordova.js does once the page has loaded
+     * the page has loaded: its cordova.js opens the bridge (evaluateJavascript), so what the app sends
+     * the page through sendJavascript reaches ShadowPageWebView
      */
-    static String queuedJs(CordovaActivity activity) throws Exception {
+    static void pageLoaded(CordovaActivity activity) throws Exception {
         Object webView = appView(activity);
-        NativeToJsMessageQueue queue = (NativeToJsMessageQueue) field(webView.getClass(), webView, "nativeToJsMessageQueue");
-        if (!queue.isBridgeEnabled())
-            queue.setBridgeMode(0);
-        String js = queue.popAndEncodeAsJs();
-        return js == null ? "" : js;
+        ((NativeToJsMessageQueue) field(webView.getClass(), webView, "nativeToJsMessageQueue")).setBridgeMode(3);
+    }
+
+    /** what a plugin answers the page, in the order it answers */
+    static class Answers extends CallbackContext {
+        final List<PluginResult> results = new ArrayList<>();
+
+        Answers(CordovaWebView webView) {
+            super("test", webView);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult pluginResult) {
+            results.add(pluginResult);
+        }
+
+        /** the last answer's message, a String result unquoted */
+        String last() {
+            String message = results.get(results.size() - 1).getMessage();
+            return message.startsWith("\"") ? message.substring(1, message.length() - 1) : message;
+        }
+    }
+
+    /** calls a plugin of config.xml as the page calls it */
+    static Answers call(CordovaActivity activity, String service, String action, Object... args) throws Exception {
+        CordovaWebView webView = appView(activity);
+        Answers answers = new Answers(webView);
+        webView.getPluginManager().getPlugin(service).execute(action, new JSONArray(args), answers);
+        return answers;
     }
 
     static Object field(Class<?> type, Object target, String name) throws Exception {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import java.util.Map;
 
 /** Push messages as FCM hands them to GCMIntentService, and the notification actions that answer them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPageWebView.class)
 public class PushMessageTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -120,14 +122,16 @@ public class PushMessageTest {
         assertEquals(1, shadowOf(notifications).size());
 
         ActivityController<BaseE12> app = Robolectric.buildActivity(BaseE12.class).setup();
-        AppTestSupport.queuedJs(app.get());
+        AppTestSupport.pageLoaded(app.get());
+        ShadowPageWebView.clear();
         GCMIntentService service = push("message", "More orders", "category", "sync", "openTarget", "V");
         AppTestSupport.await(() -> true);
-        assertTrue(AppTestSupport.queuedJs(app.get()).contains("refreshDatamodelViaNotification("));
+        assertTrue(ShadowPageWebView.all().contains("refreshDatamodelViaNotification("));
 
+        ShadowPageWebView.clear();
         push("message", "Model changed", "category", "sync", "XMLData", "<Root><OPEN_TARGET>D</OPEN_TARGET><SYNC_DATA_MODEL>1</SYNC_DATA_MODEL></Root>");
         AppTestSupport.await(() -> true);
-        assertTrue(AppTestSupport.queuedJs(app.get()).contains("refreshDatamodelViaNotification("));
+        assertTrue(ShadowPageWebView.all().contains("refreshDatamodelViaNotification("));
 
         push("message", "Quiet", "category", "S");
         assertEquals("the app, opened, cleared the first; silent and foreground refreshes post nothing",

@@ -466,6 +466,7 @@ public class MyWidgetRemoteViewsFactory  implements RemoteViewsService.RemoteVie
 
             Intent listClicks =new Intent();
             listClicks.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            listClicks.putExtra("fromWidget", "yes");
             if (!data.isEmpty()) {
                 listClicks.putExtra("widget_list_clicks", data.get(data.keySet().toArray()[0].toString()));
             }

@@ -108,6 +108,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
                 boolean geofencelocation = BaseE12.isAddgeofence;
                 Log.i(TAG, geofenceTransitionDetails);
+                sendNotification();
 
             } else {
                 // Log the error.
