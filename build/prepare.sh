@@ -2,10 +2,10 @@
 # Build step that Maven runs at generate-sources (pom.xml, exec-maven-plugin):
 #  - unpacks each AAR that maven-dependency-plugin copied to target/aars and puts its classes in target/classes;
 #  - compiles the AARs' and the app's resources with aapt2 and links them against Debian's framework-res.apk:
-#    target/resources.apk, and the R classes of the app, of ibase.android.Proteus, com.valvotix.location and
+#    target/resources.apk with the assets, and the R classes of the app, of ibase.android.Proteus, com.valvotix.location and
 #    of each AAR's package in target/generated-sources/r;
 #  - writes com/android/tools/test_config.properties, the file Robolectric reads to find the manifest,
-#    the resource apk and the assets;
+#    the resource apk (with the assets);
 #  - fetches Apache Cordova's Android framework (npm package cordova-android) to target/cordova.
 set -euo pipefail
 cordova_version=$1
@@ -52,16 +52,13 @@ for aar in "$t"/aars/*.aar; do
 done
 
 aapt2 compile --dir "$root/src/main/res" -o "$t/flat/app.zip"
-assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
 aapt2 link -I "$framework" -I "$t/attrs/attrs.apk" --manifest "$root/src/main/AndroidManifest.xml" \
-  "${libs[@]}" -R "$t/flat/app.zip" "${assets[@]}" --auto-add-overlay \
+  "${libs[@]}" -R "$t/flat/app.zip" -A "$root/src/main/assets" --auto-add-overlay \
   --java "$t/generated-sources/r" --extra-packages "$packages" -o "$t/resources.apk"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.apk
-android_merged_assets=$root/src/main/assets
 android_custom_package=jaldaRen.android.BaseE12
 PROPS

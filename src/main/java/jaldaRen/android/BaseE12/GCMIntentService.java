@@ -300,6 +300,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 notificationManager.notify(appName, randomId, notification);
             }else if (category.equalsIgnoreCase("S")) {
                 Timber.d("inside category silent");
+                silentNotificationOperation.insertSilentNotificationData(xmlData);
 
                 Timber.d(category);
                 return;

@@ -2,6 +2,8 @@ package jaldaRen.android.BaseE12;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.res.AssetManager;
 import android.os.Looper;
 
 import org.apache.cordova.CallbackContext;
@@ -10,8 +12,14 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,7 +59,11 @@ final class AppTestSupport {
         /** the last answer's message, a String result unquoted */
         String last() {
             String message = results.get(results.size() - 1).getMessage();
-            return message.startsWith("\"") ? message.substring(1, message.length() - 1) : message;
+            try {
+                return message.startsWith("\"") ? new JSONArray("[" + message + "]").getString(0) : message;
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -61,6 +73,22 @@ final class AppTestSupport {
         Answers answers = new Answers(webView);
         webView.getPluginManager().getPlugin(service).execute(action, new JSONArray(args), answers);
         return answers;
+    }
+
+    /**
+     * points privateInfo.json at a server of the test's ("url" and "sync_url") for what reads the assets
+     * through these contexts: a package holding only that file is added over the app's assets
+     */
+    static void privateInfo(String hostAndPort, Context... contexts) throws Exception {
+        File apk = File.createTempFile("privateInfo", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/privateInfo.json"));
+            out.write(("{\"DETAILS\":[{\"url\":\"" + hostAndPort + "\",\"max_distance\":5,\"sync_url\":\"http://"
+                    + hostAndPort + "/user\"}]}").getBytes(StandardCharsets.UTF_8));
+        }
+        for (Context context : contexts)
+            AssetManager.class.getMethod("addAssetPath", String.class).invoke(context.getAssets(), apk.getPath());
     }
 
     static Object field(Class<?> type, Object target, String name) throws Exception {

@@ -69,7 +69,6 @@ public class SyncShortcuts extends CordovaPlugin {
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     syncFavourite(args, callbackContext);
-                    list.clear();  //Clear Array list
                 }
             });
         } else if (action.equals("removeFavourite")) {
@@ -170,6 +169,7 @@ public class SyncShortcuts extends CordovaPlugin {
             super.onPostExecute(aVoid);
 
             CreateShortcut(list);
+            list.clear();  //Clear Array list
             callbackContext.success("success");
 
         }
@@ -237,7 +237,7 @@ public class SyncShortcuts extends CordovaPlugin {
 
                 // initialize details of second shortcut.
 
-                Intent intentTwo = new Intent();
+                Intent intentTwo = new Intent(Intent.ACTION_VIEW, null, act, BaseE12.class);
 
                 intentTwo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentTwo.putExtra("Widget_button_click", shortcutNameAndAction.get(shortcutNameAndAction.keySet().toArray()[1].toString()));
@@ -286,7 +286,7 @@ public class SyncShortcuts extends CordovaPlugin {
 
                 // initialize details of second shortcut.
 
-                Intent intentTwo = new Intent();
+                Intent intentTwo = new Intent(Intent.ACTION_VIEW, null, act, BaseE12.class);
 
                 intentTwo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentTwo.putExtra("Widget_button_click", shortcutNameAndAction.get(shortcutNameAndAction.keySet().toArray()[1].toString()));
@@ -306,7 +306,7 @@ public class SyncShortcuts extends CordovaPlugin {
 
 
                 // initialize details of three shortcut.
-                Intent intentThree = new Intent();
+                Intent intentThree = new Intent(Intent.ACTION_VIEW, null, act, BaseE12.class);
 
                 intentThree.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentThree.putExtra("Widget_button_click", shortcutNameAndAction.get(shortcutNameAndAction.keySet().toArray()[2].toString()));
@@ -356,7 +356,7 @@ public class SyncShortcuts extends CordovaPlugin {
 
                 // initialize details of second shortcut.
 
-                Intent intentTwo = new Intent();
+                Intent intentTwo = new Intent(Intent.ACTION_VIEW, null, act, BaseE12.class);
 
                 intentTwo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentTwo.putExtra("Widget_button_click", shortcutNameAndAction.get(shortcutNameAndAction.keySet().toArray()[1].toString()));
@@ -376,7 +376,7 @@ public class SyncShortcuts extends CordovaPlugin {
 
 
                 // initialize details of three shortcut.
-                Intent intentThree = new Intent();
+                Intent intentThree = new Intent(Intent.ACTION_VIEW, null, act, BaseE12.class);
 
                 intentThree.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentThree.putExtra("Widget_button_click", shortcutNameAndAction.get(shortcutNameAndAction.keySet().toArray()[2].toString()));
@@ -396,7 +396,7 @@ public class SyncShortcuts extends CordovaPlugin {
                 shortcutList.add(shortcut);  //Add in list
 
                 // initialize details of fourth shortcut.
-                Intent intentFour = new Intent();
+                Intent intentFour = new Intent(Intent.ACTION_VIEW, null, act, BaseE12.class);
 
                 intentFour.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentFour.putExtra("Widget_button_click", shortcutNameAndAction.get(shortcutNameAndAction.keySet().toArray()[3].toString()));

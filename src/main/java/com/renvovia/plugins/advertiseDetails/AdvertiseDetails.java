@@ -95,7 +95,7 @@ public class AdvertiseDetails extends CordovaPlugin {
                         }
                         curser.moveToNext();
                     }
-                    if (mBluetoothAdapter.isEnabled()) {
+                    if (!mBluetoothAdapter.isEnabled()) {
                         enableBluetooth();
                     }
                     advetisedata.put("pairedDevices", jsonArray);

@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -14,6 +15,12 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 public class FileExistsCheck extends CordovaPlugin {
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
+        callbackContext.sendPluginResult(execute(action, args, callbackContext.getCallbackId()));
+        return true;
+    }
 
     public PluginResult execute(String action, JSONArray args, String callbackContext) {
         PluginResult result = null;

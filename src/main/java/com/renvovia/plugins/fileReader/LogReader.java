@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -18,6 +19,14 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 public class LogReader extends CordovaPlugin {
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
+        PluginResult result = execute(action, args, callbackContext.getCallbackId());
+        if (result != null)
+            callbackContext.sendPluginResult(result);
+        return result != null;
+    }
+
     public PluginResult execute(String action, JSONArray args, String callbackContext) {
 
         PluginResult result = null;

@@ -15,8 +15,11 @@ import cz.msebera.android.httpclient.Header;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
+
+import org.json.JSONObject;
 
 public class AutoSyncService extends Service {
     public static String TAG = AutoSyncService.class.getSimpleName();
@@ -127,7 +130,7 @@ public class AutoSyncService extends Service {
 
     private void uploadFileToServer(String URL, RequestParams params) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String URLAPI = "https://example.com/user";
+        String URLAPI = getSyncUrl();
         client.post(URLAPI, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -147,6 +150,20 @@ public class AutoSyncService extends Service {
             }
         });
 
+    }
+
+    // the upload server, named by "sync_url" in assets/privateInfo.json
+    private String getSyncUrl() {
+        StringBuilder json = new StringBuilder();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(getAssets().open("privateInfo.json")))) {
+            String line;
+            while ((line = br.readLine()) != null)
+                json.append(line);
+            return new JSONObject(json.toString()).getJSONArray("DETAILS").getJSONObject(0).getString("sync_url");
+        } catch (Exception e) {
+            Log.e(TAG, "getSyncUrl: ", e);
+            return null;
+        }
     }
 
     private void uploadData(String data) {
