@@ -97,6 +97,8 @@ public class SyncGeofence extends CordovaPlugin {
                 getStartTime(callbackContext);
                 break;
             case "deleteStartTime":
+                new SharedPreferanceManagement(cordova.getActivity()).SessionStore("startDateTimeGeoFence", null);
+                callbackContext.success("success");
                 break;
             case "syncalendar":
                 callPlanningWidgetListDataModelArrayList.clear();
@@ -112,7 +114,7 @@ public class SyncGeofence extends CordovaPlugin {
      *and return it to the callback
      */
     private void getStartTime(CallbackContext context) {
-        SharedPreferanceManagement sessionObj=new SharedPreferanceManagement(mcontext);
+        SharedPreferanceManagement sessionObj=new SharedPreferanceManagement(cordova.getActivity());
         String s=  sessionObj.PickStringValue("startDateTimeGeoFence");
         context.success(s);
 
@@ -1093,7 +1095,7 @@ public class SyncGeofence extends CordovaPlugin {
                     String customerSerialNo = joData.getString("customer_srno");
                     String startTime;
                     if (!objXmlData.getString("start_time").equalsIgnoreCase("")) {
-                        startTime = objXmlData.getString("start_time").substring(0, objXmlData.getString("start_time").lastIndexOf(":"));
+                        startTime = objXmlData.getString("start_time");
                         Timber.d("start_time: "+startTime);
                     } else {
                         startTime = "00:00";
@@ -1102,7 +1104,7 @@ public class SyncGeofence extends CordovaPlugin {
                     String endTime;
 
                     if (!objXmlData.getString("end_time").equalsIgnoreCase("")) {
-                        endTime = objXmlData.getString("end_time").substring(0, objXmlData.getString("end_time").lastIndexOf(":"));
+                        endTime = objXmlData.getString("end_time");
                         Timber.d("end_time: "+endTime);
                     } else {
                         endTime = "00:00";
