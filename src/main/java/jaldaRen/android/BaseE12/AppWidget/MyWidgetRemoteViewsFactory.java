@@ -179,9 +179,7 @@ public class MyWidgetRemoteViewsFactory  implements RemoteViewsService.RemoteVie
         if(position ==-1 || listDataModelArrayList == null){
             return null;
         }
-        if (rv == null){
-            rv = new RemoteViews(mContext.getPackageName(), R.layout.collection_widget_list_item);
-        }
+        rv = new RemoteViews(mContext.getPackageName(), R.layout.collection_widget_list_item);
 
         if(listDataModelArrayList.size()==1 && !listDataModelArrayList.get(position).isWidgetData()){
 
@@ -237,7 +235,7 @@ public class MyWidgetRemoteViewsFactory  implements RemoteViewsService.RemoteVie
             LinkedHashMap<String, String> data = listDataModelArrayList.get(position).getActionData();
 
             if (!data.isEmpty() ) {
-                int size = listDataModelArrayList.get(position).getActionSize();
+                int size = data.size();
 
                 if(size==1) {
 
