@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -29,23 +30,21 @@ public class ImageViewActivity extends Activity {
         String url = getIntent().getStringExtra("url");
         if (url == null)
             return;
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            new DownloadImage(imageView).execute(url);
-        } else {
-            imageView.setImageURI(url.contains(":") ? Uri.parse(url) : Uri.parse("file://" + url));
-        }
+        new LoadImage(imageView).execute(url);
     }
 
-    private static class DownloadImage extends AsyncTask<String, Void, Bitmap> {
+    private static class LoadImage extends AsyncTask<String, Void, Bitmap> {
         private final ImageView imageView;
 
-        DownloadImage(ImageView imageView) {
+        LoadImage(ImageView imageView) {
             this.imageView = imageView;
         }
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            try (InputStream in = new URL(urls[0]).openStream()) {
+            Uri uri = urls[0].contains(":") ? Uri.parse(urls[0]) : Uri.fromFile(new File(urls[0]));
+            try (InputStream in = uri.getScheme().startsWith("http") ? new URL(urls[0]).openStream()
+                    : imageView.getContext().getContentResolver().openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Timber.e(e);

@@ -54,6 +54,7 @@ public class ImageViewer extends CordovaPlugin {
             if (jsonArray.length() > 0) {
 
                 this.cordova.getActivity().startActivity(new Intent(this.cordova.getActivity(), ImageViewActivity.class).putExtra("url", jsonArray.getString(0)));
+                CallbackContext.success();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -70,8 +70,8 @@ public class PdfViewer extends CordovaPlugin {
 
                     intent.putExtra("password", loginDetails.getString(2));
                     intent.putExtra("username", loginDetails.getString(1));
-                    intent.putExtra("serverIp", (loginDetails.getString(4)).
-                            substring(0,(loginDetails.getString(4)).lastIndexOf("/ibase")));
+                    String loginUrl = loginDetails.getString(4);
+                    intent.putExtra("serverIp", loginUrl.contains("/ibase") ? loginUrl.substring(0, loginUrl.lastIndexOf("/ibase")) : loginUrl);
                     intent.putExtra("docId",loginDetails.getString(0));
                 }
                 cordova.getActivity().startActivity(intent);

@@ -255,7 +255,7 @@ public class VideoPlayer extends CordovaPlugin {
 
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            mActivity.startActivityForResult(enableBtIntent, 2);
+            cordova.startActivityForResult(this, enableBtIntent, 2);
         } else if (!mBluetoothAdapter.isMultipleAdvertisementSupported()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.Theme_AppCompat_Dialog);
             builder.setTitle("Bluetooth Adevertising");
@@ -386,7 +386,7 @@ public class VideoPlayer extends CordovaPlugin {
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        mActivity.startActivityForResult(new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS ), REQUEST_ENABLE_GPS);
+                        cordova.startActivityForResult(VideoPlayer.this, new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS ), REQUEST_ENABLE_GPS);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -178,7 +178,7 @@ public class HtmlPlayerActivity extends Activity
                     }
                     Timber.d("subString : " + subString);
 
-                    getUrlPath = subString.get(0).split(";")[2];
+                    getUrlPath = subString.get(0);
                     Timber.d("getUrlPath : " + getUrlPath);
                     subString.remove(0);
 
@@ -290,7 +290,7 @@ public class HtmlPlayerActivity extends Activity
 
         String selectedFromList = parent.getItemAtPosition(position).toString();
 
-        String url = getUrlPath + "\n" + subHeading.get(position);
+        String url = getUrlPath + "\n" + linkArray.get(position);
 
         SharedPreferences.Editor editor = getSharedPreferences("forward_link", MODE_PRIVATE).edit();
         editor.putString("link", subHeading.get(position));

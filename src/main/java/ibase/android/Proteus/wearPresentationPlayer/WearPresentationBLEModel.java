@@ -28,6 +28,10 @@ public class WearPresentationBLEModel {
         return docName;
     }
 
+    public String getPageInfo() {
+        return pageInfo;
+    }
+
     public String getFileTypeAttach() {
         return fileTypeAttach;
     }

@@ -247,8 +247,8 @@ public class WearScreenSlideActivity extends AppCompatActivity implements
                                 wearPresentationBLEModel.add(wearPresentationBLE);
 
                             }
-                            // the last entry is dropped before the pager is loaded
-                            if (!wearPresentationBLEModel.isEmpty()) {
+                            // the last entry is dropped before the pager is loaded: the login entry the phone adds, [USER, PASSWORD, SERVER_IP]
+                            if (!wearPresentationBLEModel.isEmpty() && wearPresentationBLEModel.get(wearPresentationBLEModel.size() - 1).getPageInfo().startsWith("http")) {
                                 wearPresentationBLEModel.remove(wearPresentationBLEModel.size() - 1);
                             }
                             int wearPresentationBLEModelCount = wearPresentationBLEModel.size();

@@ -163,6 +163,8 @@ public class WorkFlowActivity extends WearableActivity implements GoogleApiClien
 
         if( mApiClient != null && !( mApiClient.isConnected() || mApiClient.isConnecting() ) )
             mApiClient.connect();
+        else if (mApiClient != null && mApiClient.isConnected())
+            Wearable.MessageApi.addListener(mApiClient, this);
 
         sendNotification();
     }

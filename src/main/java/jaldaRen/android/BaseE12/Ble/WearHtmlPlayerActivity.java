@@ -116,7 +116,7 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
                     dir.mkdir();
                 }
                 bar.show();
-                new Decompress(zipFile.toString(), dir.toString(), WearHtmlPlayerActivity.this).execute();
+                new Decompress(zipFile.toString(), dir.toString(), WearHtmlPlayerActivity.this, () -> getAllFilesOfDir(file)).execute();
             } else {
                 getAllFilesOfDir(file);
             }

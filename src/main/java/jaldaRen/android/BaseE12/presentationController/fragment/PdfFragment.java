@@ -54,8 +54,7 @@ public class PdfFragment extends PlayerPageFragment {
 
     /** page (1-based) of the pdf file as a bitmap, null when the file has no such page */
     public static Bitmap renderPdfPage(File file, int page) {
-        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-             PdfRenderer renderer = new PdfRenderer(fd)) {
+        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
             if (page < 1 || page > renderer.getPageCount())
                 return null;
             try (PdfRenderer.Page pdfPage = renderer.openPage(page - 1)) {
