@@ -37,7 +37,7 @@ public class PresentationPlayer extends CordovaPlugin {
                 // Optional instance id and the callback to run when "Done" is clicked
                 if(_dataplay.length()>1){
                     intent.putExtra("instanceID",_dataplay.get(1).toString());
-                    intent.putExtra("functionForDoneClick",_dataplay.get(2).toString());
+                    intent.putExtra("functionForDoneClick",_dataplay.optString(2, null));
                 }
                 cordova.getActivity().startActivity(intent);
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));

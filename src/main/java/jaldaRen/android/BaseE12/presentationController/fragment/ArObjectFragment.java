@@ -250,7 +250,7 @@ public class ArObjectFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        arFragment = (ArFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.ux_fragment);
+        arFragment = (ArFragment) getChildFragmentManager().findFragmentById(R.id.ux_fragment);
 
         isStarted = true;
         if (isVisible)
