@@ -24,19 +24,19 @@ import java.util.List;
  */
 public final class ShadowDataLayer {
 
-    static final List<String> sent = Collections.synchronizedList(new ArrayList<>());
-    static final List<MessageApi.MessageListener> listeners = new ArrayList<>();
+    public static final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+    public static final List<MessageApi.MessageListener> listeners = new ArrayList<>();
 
     private ShadowDataLayer() {
     }
 
-    static void clear() {
+    public static void clear() {
         sent.clear();
         listeners.clear();
     }
 
     /** the texts sent on the path, in order */
-    static List<String> sentOn(String path) {
+    public static List<String> sentOn(String path) {
         List<String> texts = new ArrayList<>();
         synchronized (sent) {
             for (String message : sent)
@@ -47,7 +47,7 @@ public final class ShadowDataLayer {
     }
 
     /** the peer sends a message: every listener registered hears it */
-    static void receive(String path, String text) {
+    public static void receive(String path, String text) {
         MessageEvent event = new MessageEvent() {
             public int getRequestId() {
                 return 0;

@@ -163,8 +163,6 @@ public class WorkFlowActivity extends WearableActivity implements GoogleApiClien
 
         if( mApiClient != null && !( mApiClient.isConnected() || mApiClient.isConnecting() ) )
             mApiClient.connect();
-        else if (mApiClient != null && mApiClient.isConnected())
-            Wearable.MessageApi.addListener(mApiClient, this);
 
         sendNotification();
     }
@@ -502,11 +500,11 @@ public class WorkFlowActivity extends WearableActivity implements GoogleApiClien
     private String recordedMsg;
 
     @Override
-    protected void onPause() {
-        Log.d(TAG, "onPause: ");
+    protected void onDestroy() {
+        Log.d(TAG, "onDestroy: ");
         Wearable.MessageApi.removeListener(mApiClient, this);
 
-        super.onPause();
+        super.onDestroy();
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
