@@ -30,31 +30,15 @@ public class Node extends NodeParent {
         }
     }
 
-    public NodeParent getParent() {
-        return parent;
-    }
-
     public void setLocalScale(Vector3 scale) {
         localScale = scale;
-    }
-
-    public Vector3 getLocalScale() {
-        return localScale;
     }
 
     public void setRenderable(ModelRenderable renderable) {
         this.renderable = renderable;
     }
 
-    public ModelRenderable getRenderable() {
-        return renderable;
-    }
-
     public void setOnTapListener(OnTapListener listener) {
         onTapListener = listener;
-    }
-
-    public OnTapListener getOnTapListener() {
-        return onTapListener;
     }
 }

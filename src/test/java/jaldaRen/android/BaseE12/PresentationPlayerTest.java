@@ -188,14 +188,7 @@ public class PresentationPlayerTest {
         pager(player).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         player.showPdfAnnotation(2, "d3", 1f);
-        AnnotationScreen overlay = ViewersTest.find(player.findViewById(R.id.annotationScreen), AnnotationScreen.class);
-        long now = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 9, MotionEvent.ACTION_UP, 60, 50, 0));
-        ((Button) player.findViewById(R.id.saveWhiteBoard)).performClick();
-        Dialog tag = ShadowDialog.getLatestDialog();
-        ((EditText) tag.findViewById(R.id.tagName)).setText("pricing");
-        ((Button) tag.findViewById(R.id.saveTagName)).performClick();
+        drawAndSave(player, "pricing");
         AppTestSupport.await(() -> server.annotations.containsKey("d3"));
         assertTrue(server.annotations.get("d3").get(0).contains("\"tagName\":\"pricing\""));
 
@@ -207,19 +200,24 @@ public class PresentationPlayerTest {
         assertEquals("pricing", tags.getAdapter().getItem(0).toString());
     }
 
-    @Test
-    public void aWrongPasswordStoresNoAnnotation() throws Exception {
-        ScreenSlideActivity player = play(true).get();
-        jaldaRen.android.BaseE12.presentationController.PresentationPlayerModel.setPassword(IBaseServer.sha256("wrong"));
-        player.showImageAnnotation("d1");
+    /** a stroke on the open overlay, saved under a tag */
+    private static void drawAndSave(ScreenSlideActivity player, String tagName) {
         AnnotationScreen overlay = ViewersTest.find(player.findViewById(R.id.annotationScreen), AnnotationScreen.class);
         long now = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 9, MotionEvent.ACTION_UP, 60, 50, 0));
         ((Button) player.findViewById(R.id.saveWhiteBoard)).performClick();
         Dialog tag = ShadowDialog.getLatestDialog();
-        ((EditText) tag.findViewById(R.id.tagName)).setText("nope");
+        ((EditText) tag.findViewById(R.id.tagName)).setText(tagName);
         ((Button) tag.findViewById(R.id.saveTagName)).performClick();
+    }
+
+    @Test
+    public void aWrongPasswordStoresNoAnnotation() throws Exception {
+        ScreenSlideActivity player = play(true).get();
+        jaldaRen.android.BaseE12.presentationController.PresentationPlayerModel.setPassword(IBaseServer.sha256("wrong"));
+        player.showImageAnnotation("d1");
+        drawAndSave(player, "nope");
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -44,13 +44,6 @@ public class ArFragment extends Fragment {
         onTapArPlaneListener = listener;
     }
 
-    /** What the camera view does on a tap that hits a detected plane. */
-    public void onTapPlane(HitResult hitResult, Plane plane, MotionEvent motionEvent) {
-        if (onTapArPlaneListener != null) {
-            onTapArPlaneListener.onTapPlane(hitResult, plane, motionEvent);
-        }
-    }
-
     public ArSceneView getArSceneView() {
         return arSceneView;
     }

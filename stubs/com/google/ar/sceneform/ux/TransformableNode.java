@@ -10,10 +10,6 @@ public class TransformableNode extends Node {
 
     public static class TransformationSystem {
         private TransformableNode selected;
-
-        public TransformableNode getSelectedNode() {
-            return selected;
-        }
     }
 
     public static class ScaleController {
