@@ -25,6 +25,7 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.renvovia.plugins.gpstracking.GpsService;
@@ -32,6 +33,7 @@ import com.valvotix.CrossHtmlVideo.ConstantClassCrossPlatForm;
 import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
 
 import jaldaRen.android.BaseE12.geofenceWork.CheckGpsWorker;
+import jaldaRen.android.BaseE12.geofenceWork.GeofenceBroadcastReceiver;
 import jaldaRen.android.BaseE12.geofenceWork.MyWorker;
 
 import org.json.JSONObject;
@@ -161,6 +163,28 @@ public class GeoTrackingTest {
         String list = app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "");
         assertTrue(list, list.contains("\"distance\":0.1"));
         assertTrue("the nearest task is within 100 m: its arrival time is kept", session.PickStringValue("startDateTimeGeoFence") != null);
+    }
+
+    @Test
+    public void leavingTheBaseOfficeStoresANewFix() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("BaseMobilePref", 0).edit().putString("userId", "u1").putString("connectionId", "c1").commit();
+        GeofenceBroadcastReceiver receiver = new GeofenceBroadcastReceiver();
+        receiver.onReceive(app, new Intent(app, GeofenceBroadcastReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", MainScreenTest.geofences("Base Office")));
+        // Play services: the old geofence is removed, then the location updates come
+        Method start = GeofenceBroadcastReceiver.class.getDeclaredMethod("startLocationUpdates");
+        start.setAccessible(true);
+        start.invoke(receiver);
+        Location fix = new Location("network");
+        fix.setLatitude(12.95);
+        fix.setLongitude(77.55);
+        ((LocationCallback) AppTestSupport.field(GeofenceBroadcastReceiver.class, receiver, "locationCallback"))
+                .onLocationResult(LocationResult.create(Arrays.asList(fix)));
+        assertEquals(12.95, session.PickDoubleValue("latMinuteLatitude"), 1e-9);
+        assertEquals("network", session.PickStringValue("data_mode"));
+        assertEquals(1, new ConstantClassCrossPlatForm(app).getGPSDetails("u1", "c1").getCount());
     }
 
     @Test

@@ -228,7 +228,7 @@ public class MainScreenTest {
         assertEquals(2, shadowOf(notifications).getAllNotifications().get(0).actions.length);
     }
 
-    private static ArrayList<byte[]> geofences(String id) {
+    static ArrayList<byte[]> geofences(String id) {
         Geofence geofence = new Geofence.Builder().setRequestId(id).setCircularRegion(12.97, 77.59, 100)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build();
         Parcel parcel = Parcel.obtain();
