@@ -252,6 +252,37 @@ public class PresentationPlayerTest {
         AppTestSupport.await(() -> ShadowDataLayer.sentOn("/message").contains("MP1swipe;1MP9"));
     }
 
+    @Test
+    public void aBleRemoteGetsTheSlidesAndMovesThePlayer() throws Exception {
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager)
+                app.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        com.valvotix.BLEAdvertise.GattService gatt = Robolectric.setupService(com.valvotix.BLEAdvertise.GattService.class);
+        android.bluetooth.BluetoothDevice remote = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(com.valvotix.BLEAdvertise.GattService.server).getGattServerCallback()
+                .onConnectionStateChange(remote, 0, android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+        ScreenSlideActivity player = play(true).get();
+        android.content.ServiceConnection connection = (android.content.ServiceConnection)
+                AppTestSupport.field(ScreenSlideActivity.class, player, "mServiceConnection");
+        connection.onServiceConnected(null, gatt.onBind(new Intent()));
+        com.valvotix.BLEAdvertise.onAdvertise remoteLink = (com.valvotix.BLEAdvertise.onAdvertise)
+                AppTestSupport.field(com.valvotix.BLEAdvertise.GattService.class, null, "listener");
+
+        remoteLink.onAdvertiseCharacteristicWrite(remote, 1, null, false, false, 0, "PDRR".getBytes());
+        String last = "";
+        for (int i = 0; i < 200 && !last.endsWith("ME987"); i++) {
+            Thread.sleep(50);
+            byte[] value = com.valvotix.BLEAdvertise.GattService.rx_characteristic.getValue();
+            last = value == null ? "" : new String(value);
+        }
+        assertTrue("the short slide list ends the chunks: " + last, last.endsWith("ME987"));
+
+        remoteLink.onAdvertiseCharacteristicWrite(remote, 2, null, false, false, 0, "MP1swipe;3MP9".getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager(player).getCurrentItem());
+        gatt.onDestroy();
+    }
+
     static com.google.android.gms.wearable.MessageEvent message(String text) {
         return new com.google.android.gms.wearable.MessageEvent() {
             public int getRequestId() {
