@@ -130,7 +130,11 @@ public class WatchJobsTest {
         // the phone's answer still reaches the screen after the speech screen
         ShadowDataLayer.receive("/message", "success");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Transaction Successful", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        boolean shown = false;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            shown |= dialog instanceof AlertDialog && dialog.isShowing()
+                    && "Transaction Successful".equals(shadowOf((AlertDialog) dialog).getMessage().toString());
+        assertTrue(shown);
     }
 
     @Test

@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import timber.log.Timber;
 
 /** The phone app started from the launcher: its application, the Cordova page and every plugin of config.xml. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPageWebView.class)
 public class PhoneAppStartTest {
 
     @Test

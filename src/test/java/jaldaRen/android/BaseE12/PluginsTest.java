@@ -89,16 +89,17 @@ public class PluginsTest {
 
     @Test
     public void storagePermissionIsAskedForAndAnswered() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.Answers granted = call("StoragePermission", "openStoragePermission");
+        AppTestSupport.await(() -> !granted.results.isEmpty());
+        assertEquals("Success", granted.last());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppTestSupport.Answers asked = call("StoragePermission", "openStoragePermission");
         AppTestSupport.await(() -> shadowOf(activity).getLastRequestedPermission().requestCode == 1001);
         activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Success", asked.last());
-
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppTestSupport.Answers granted = call("StoragePermission", "openStoragePermission");
-        AppTestSupport.await(() -> !granted.results.isEmpty());
-        assertEquals("Success", granted.last());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -18,8 +19,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The web page that BaseE12 hosts, as far as the app talks to it: every script the app runs in it is kept
- * in order, and the page's localStorage answers getItem / setItem.
+ * The web page that BaseE12 hosts, as far as the app talks to it: a page loads (its WebViewClient hears
+ * that it finished), every script the app runs in it is kept in order, and the page's localStorage
+ * answers getItem / setItem.
  */
 @Implements(WebView.class)
 public class ShadowPageWebView extends ShadowWebView {
@@ -38,12 +40,17 @@ public class ShadowPageWebView extends ShadowWebView {
         return String.join("\n", scripts);
     }
 
+    @RealObject
+    private WebView page;
+
     @Implementation
     @Override
     protected void loadUrl(String url) {
         super.loadUrl(url);
         if (url.startsWith("javascript:"))
             scripts.add(url.substring("javascript:".length()));
+        else if (getWebViewClient() != null)
+            new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(page, url));
     }
 
     @Implementation
