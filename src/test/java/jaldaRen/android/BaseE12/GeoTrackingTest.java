@@ -147,15 +147,7 @@ public class GeoTrackingTest {
         MyWorker worker = new MyWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, new ArrayList<>(),
                 new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null));
         worker.doWork();
-        Method start = MyWorker.class.getDeclaredMethod("startLocationUpdates");
-        start.setAccessible(true);
-        start.invoke(worker);
-        Location fix = new Location("gps");
-        fix.setLatitude(12.97);
-        fix.setLongitude(77.59);
-        fix.setAltitude(920);
-        ((LocationCallback) AppTestSupport.field(MyWorker.class, worker, "locationCallback"))
-                .onLocationResult(LocationResult.create(Arrays.asList(fix)));
+        fix(worker, "gps", 12.97, 77.59);
 
         assertEquals(12.97, session.PickDoubleValue("latMinuteLatitude"), 1e-9);
         assertEquals("1 MG Road\n", session.PickStringValue("latMinuteAddress"));
@@ -163,6 +155,21 @@ public class GeoTrackingTest {
         String list = app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "");
         assertTrue(list, list.contains("\"distance\":0.1"));
         assertTrue("the nearest task is within 100 m: its arrival time is kept", session.PickStringValue("startDateTimeGeoFence") != null);
+    }
+
+    /**
+     * what Play services does for a tracker (MyWorker, GeofenceBroadcastReceiver) once its old geofence is
+     * removed: it starts the tracker's location updates and delivers a fix to its callback
+     */
+    private static void fix(Object tracker, String provider, double latitude, double longitude) throws Exception {
+        Method start = tracker.getClass().getDeclaredMethod("startLocationUpdates");
+        start.setAccessible(true);
+        start.invoke(tracker);
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        ((LocationCallback) AppTestSupport.field(tracker.getClass(), tracker, "locationCallback"))
+                .onLocationResult(LocationResult.create(Arrays.asList(fix)));
     }
 
     @Test
@@ -173,15 +180,7 @@ public class GeoTrackingTest {
         receiver.onReceive(app, new Intent(app, GeofenceBroadcastReceiver.class)
                 .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", MainScreenTest.geofences("Base Office")));
-        // Play services: the old geofence is removed, then the location updates come
-        Method start = GeofenceBroadcastReceiver.class.getDeclaredMethod("startLocationUpdates");
-        start.setAccessible(true);
-        start.invoke(receiver);
-        Location fix = new Location("network");
-        fix.setLatitude(12.95);
-        fix.setLongitude(77.55);
-        ((LocationCallback) AppTestSupport.field(GeofenceBroadcastReceiver.class, receiver, "locationCallback"))
-                .onLocationResult(LocationResult.create(Arrays.asList(fix)));
+        fix(receiver, "network", 12.95, 77.55);
         assertEquals(12.95, session.PickDoubleValue("latMinuteLatitude"), 1e-9);
         assertEquals("network", session.PickStringValue("data_mode"));
         assertEquals(1, new ConstantClassCrossPlatForm(app).getGPSDetails("u1", "c1").getCount());
