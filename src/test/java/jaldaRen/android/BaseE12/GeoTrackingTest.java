@@ -25,7 +25,12 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.renvovia.plugins.gpstracking.GpsService;
@@ -53,7 +58,7 @@ import java.util.UUID;
 
 /** GPS tracking and geofencing: the GpsTracking and SyncGeofence plugins, the workers, GpsService and boot. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPageWebView.class, ShadowKnownPlaces.class, ShadowFusedLocation.class},
+@Config(shadows = {ShadowPageWebView.class, ShadowKnownPlaces.class, ShadowFusedLocation.class, ShadowFusedLocation.ShadowSettings.class},
         instrumentedPackages = "com.google.android.gms.location")
 public class GeoTrackingTest {
 
@@ -64,6 +69,7 @@ public class GeoTrackingTest {
     @Before
     public void open() {
         ShadowFusedLocation.last = null;
+        ShadowFusedLocation.ShadowSettings.answer = null;
         // what WorkManager's start-up provider does in the app
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
@@ -124,6 +130,21 @@ public class GeoTrackingTest {
         assertEquals("false", call("GpsTracking", "getGPSStatus").last());
         call("GpsTracking", "setGPSEnforcedVal", "2");
         assertEquals("2", session.PickStringValue("GPSEnforcedVal"));
+
+        // the location settings, checked once Play services is connected
+        com.renvovia.plugins.gpstracking.GpsTracking plugin = (com.renvovia.plugins.gpstracking.GpsTracking)
+                AppTestSupport.appView(activity).getPluginManager().getPlugin("GpsTracking");
+        ShadowFusedLocation.ShadowSettings.answer = Tasks.forResult(new LocationSettingsResponse());
+        AppTestSupport.Answers settings = call("GpsTracking", "showGPSSettings");
+        plugin.onConnected(null);
+        AppTestSupport.await(() -> !settings.results.isEmpty());
+        assertEquals("true", settings.last());
+        ShadowFusedLocation.ShadowSettings.answer = Tasks.forException(
+                new ApiException(new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE)));
+        AppTestSupport.Answers unavailable = call("GpsTracking", "showGPSSettings");
+        plugin.onConnected(null);
+        AppTestSupport.await(() -> !unavailable.results.isEmpty());
+        assertEquals("false", unavailable.last());
     }
 
     @Test
