@@ -287,6 +287,7 @@ public class WidgetsTest {
             ExpenseWidgetRemoteViewsService service = Robolectric.setupService(ExpenseWidgetRemoteViewsService.class);
             factory = service.onGetViewFactory(new Intent());
             factory.onCreate();
+            factory.onDataSetChanged();
         }
     }
 }

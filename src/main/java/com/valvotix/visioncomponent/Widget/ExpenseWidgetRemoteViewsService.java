@@ -31,7 +31,6 @@ public class ExpenseWidgetRemoteViewsService extends RemoteViewsService {
 
         @Override
         public void onCreate() {
-            onDataSetChanged();
         }
 
         @Override
