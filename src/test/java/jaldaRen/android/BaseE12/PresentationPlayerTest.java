@@ -189,7 +189,7 @@ public class PresentationPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         player.showPdfAnnotation(2, "d3", 1f);
         drawAndSave(player, "pricing");
-        AppTestSupport.await(() -> server.annotations.containsKey("d3"));
+        AppTestSupport.await(() -> "Annotation saved".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(server.annotations.get("d3").get(0).contains("\"tagName\":\"pricing\""));
 
         player.downloadSearchAnnotationData("d3");
