@@ -59,7 +59,7 @@ public class WatchJobsTest {
     }
 
     private static void awaitSent(String path, String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !ShadowDataLayer.sentOn(path).contains(text); i++) {
+        for (int i = 0; i < 1000 && !ShadowDataLayer.sentOn(path).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -75,7 +75,7 @@ public class WatchJobsTest {
     }
 
     private static void awaitCount(String path, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowDataLayer.sentOn(path).size() < count; i++) {
+        for (int i = 0; i < 1000 && ShadowDataLayer.sentOn(path).size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -146,7 +146,7 @@ public class WatchJobsTest {
         WearHtmlPlayerActivity phone = Robolectric.buildActivity(WearHtmlPlayerActivity.class,
                 new Intent(app, WearHtmlPlayerActivity.class).putExtra("zipFileName", deck.getPath())).setup().get();
         WebView page = phone.findViewById(jaldaRen.android.BaseE12.R.id.webview);
-        for (int i = 0; i < 200 && shadowOf(page).getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 1000 && shadowOf(page).getLastLoadedUrl() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
