@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.renvovia.plugins.barcodescanner.QrCodeCaptureActivity;
 import com.renvovia.plugins.pdfViewer.AnnotationScreen;
 import com.renvovia.plugins.pdfViewer.PdfViewerActivity;
 import com.valvotix.BLEAdvertise.GattService;
@@ -189,5 +190,16 @@ public class ViewersTest {
         ImageView picture = find(viewer.getWindow().getDecorView(), ImageView.class);
         AppTestSupport.await(() -> picture.getDrawable() != null);
         assertEquals(30, picture.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void qrCodeScreenAnswersTheScannedText() {
+        QrCodeCaptureActivity screen = Robolectric.buildActivity(QrCodeCaptureActivity.class).setup().get();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "INV-5021"));
+        assertEquals(1023, shadowOf(screen).getResultCode());
+        assertEquals("INV-5021", shadowOf(screen).getResultIntent().getStringExtra("result"));
+        assertTrue(screen.isFinishing());
     }
 }
