@@ -25,6 +25,7 @@ import ibase.android.Proteus.remote.VideoPlayerActivity;
 import ibase.android.Proteus.wearPresentationPlayer.WearScreenSlideActivity;
 import ibase.android.Proteus.workflow.WearMessageListenerService;
 import ibase.android.Proteus.workflow.WorkFlowActivity;
+import jaldaRen.android.BaseE12.AppTestSupport;
 import jaldaRen.android.BaseE12.Ble.WearHtmlPlayerActivity;
 import jaldaRen.android.BaseE12.ShadowDataLayer;
 
@@ -58,12 +59,8 @@ public class WatchJobsTest {
         ShadowDataLayer.clear();
     }
 
-    private static void awaitSent(String path, String text) throws InterruptedException {
-        for (int i = 0; i < 1000 && !ShadowDataLayer.sentOn(path).contains(text); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(path + " " + text + " in " + ShadowDataLayer.sent, ShadowDataLayer.sentOn(path).contains(text));
+    private static void awaitSent(String path, String text) throws Exception {
+        AppTestSupport.await(() -> ShadowDataLayer.sentOn(path).contains(text));
     }
 
     private static JSONObject approval(String refId) throws Exception {
@@ -74,12 +71,8 @@ public class WatchJobsTest {
         return item.put("REFID", refId);
     }
 
-    private static void awaitCount(String path, int count) throws InterruptedException {
-        for (int i = 0; i < 1000 && ShadowDataLayer.sentOn(path).size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(ShadowDataLayer.sent.toString(), ShadowDataLayer.sentOn(path).size() >= count);
+    private static void awaitCount(String path, int count) throws Exception {
+        AppTestSupport.await(() -> ShadowDataLayer.sentOn(path).size() >= count);
     }
 
     private static String lastOn(String path) {
@@ -146,10 +139,7 @@ public class WatchJobsTest {
         WearHtmlPlayerActivity phone = Robolectric.buildActivity(WearHtmlPlayerActivity.class,
                 new Intent(app, WearHtmlPlayerActivity.class).putExtra("zipFileName", deck.getPath())).setup().get();
         WebView page = phone.findViewById(jaldaRen.android.BaseE12.R.id.webview);
-        for (int i = 0; i < 1000 && shadowOf(page).getLastLoadedUrl() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppTestSupport.await(() -> shadowOf(page).getLastLoadedUrl() != null);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         awaitCount("/message", 1);
         String pageMessage = ShadowDataLayer.sentOn("/message").get(ShadowDataLayer.sentOn("/message").size() - 1);

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** What the tests of the phone app share: the Cordova page's side of BaseE12, and waiting for background work. */
-final class AppTestSupport {
+/** What the tests of the phone app share: the Cordova page's side of BaseE12, and waiting for background work (the watch's tests too). */
+public final class AppTestSupport {
 
     private AppTestSupport() {
     }
@@ -98,7 +98,7 @@ final class AppTestSupport {
     }
 
     /** runs the main looper until the condition holds (background work and its callbacks), 10 s at most */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
