@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -189,7 +190,7 @@ public class PresentationPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         player.showPdfAnnotation(2, "d3", 1f);
         drawAndSave(player, "pricing");
-        AppTestSupport.await(() -> "Annotation saved".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.await(() -> "Annotation saved".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.annotations.get("d3").get(0).contains("\"tagName\":\"pricing\""));
 
         player.downloadSearchAnnotationData("d3");
