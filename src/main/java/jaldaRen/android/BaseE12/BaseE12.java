@@ -93,6 +93,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -242,7 +243,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
                             distance = SphericalUtil.computeDistanceBetween(markcurrent,
                                     new LatLng(widgetListDataModelArrayList.get(iii).getLatitude(), widgetListDataModelArrayList.get(iii).getLongitude()));
                             distance = distance / 1000;
-                            DecimalFormat formatter = new DecimalFormat("##.#");
+                            DecimalFormat formatter = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                             roundDistance = Double.parseDouble(formatter.format(distance));
                             Log.e("Distance", widgetListDataModelArrayList.get(iii).getMessage() + ": " + roundDistance);
 
@@ -371,7 +372,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
         }
         super.onCreate(savedInstanceState);
         super.init();
-        registerReceiver(mDoneActionReceiver, doneactcionfilter);
+        ContextCompat.registerReceiver(this, mDoneActionReceiver, doneactcionfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         registerReceiver(mGetLocationBroadcastReceiver, getLocationfilter);
         GCMIntentService.previousMsg.clear();
         widgetListDataModelArrayList = new ArrayList<>();
@@ -903,7 +904,9 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             }
         }
 
-        registerReceiver(mDoneActionReceiver, doneactcionfilter);
+        unregisterReceiver(mDoneActionReceiver);
+        unregisterReceiver(mGetLocationBroadcastReceiver);
+        ContextCompat.registerReceiver(this, mDoneActionReceiver, doneactcionfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         registerReceiver(mGetLocationBroadcastReceiver, getLocationfilter);
 
         SharedPreferences appPrefs = getSharedPreferences(Widget_PREFS, Context.MODE_PRIVATE);
@@ -943,7 +946,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
     protected void onStart() {
         super.onStart();
         Log.d("BaseE12", "onStart: start");
-        registerReceiver(indexDataBroadcastReceiver, ScreenSlideActivity.getDataIntentFilter);
+        ContextCompat.registerReceiver(this, indexDataBroadcastReceiver, ScreenSlideActivity.getDataIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         checkAndroidVersion();
         Log.d("BaseE12", "onStart: end");
     }
@@ -1457,7 +1460,8 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
         } catch (Exception e) {
         }
-        return mobileDataEnabled;
+        // when the setting cannot be read, mobile data is not reported off
+        return mobileDataEnabled == null || mobileDataEnabled;
     }
 
     @Override

@@ -149,7 +149,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 } else {
                     Timber.d("XMLData is empty or null");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Timber.e(e);
             }
         } else {
@@ -543,7 +543,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 intent.putExtra(USER_INFO, dataPayload.getString("USER_INFO"));
             }
         }
-        PendingIntent scannerPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent scannerPendingIntent = PendingIntent.getActivity(this, randomId, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT < 16) {
@@ -665,7 +665,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getBaseContext());
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getActivity(this, randomId, intent, PendingIntent.FLAG_ONE_SHOT);
         notificationBuilder.setContentIntent(resultPendingIntent);
         notificationManager.notify(randomId, notificationBuilder.build());
     }

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,9 +32,9 @@ public class HTTPURLConnection {
 			StringBuilder postData = new StringBuilder();
 	        for (Map.Entry<String,String> param : params.entrySet()) {
 	            if (postData.length() != 0) postData.append('&');
-	            postData.append(param.getKey());
+	            postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
 	            postData.append('=');
-	            postData.append(param.getValue());
+	            postData.append(URLEncoder.encode(param.getValue(), "UTF-8"));
 	        }
 	        byte[] postDataBytes = postData.toString().getBytes();
 			httpCon = (HttpURLConnection)url.openConnection();

@@ -37,6 +37,7 @@ import com.renvovia.plugins.gpstracking.GpsService;
 import com.valvotix.CrossHtmlVideo.ConstantClassCrossPlatForm;
 import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
 
+import jaldaRen.android.BaseE12.Geofence.GeofenceRegistrationService;
 import jaldaRen.android.BaseE12.geofenceWork.CheckGpsWorker;
 import jaldaRen.android.BaseE12.geofenceWork.GeofenceBroadcastReceiver;
 import jaldaRen.android.BaseE12.geofenceWork.MyWorker;
@@ -167,8 +168,14 @@ public class GeoTrackingTest {
         ShadowKnownPlaces.places.put("12.97,77.59", "1 MG Road");
         MyWorker worker = new MyWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, new ArrayList<>(),
                 new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null));
-        worker.doWork();
+        java.util.concurrent.FutureTask<androidx.work.ListenableWorker.Result> work = new java.util.concurrent.FutureTask<>(worker::doWork);
+        new Thread(work).start();
+        while (AppTestSupport.field(MyWorker.class, worker, "fusedLocationClient") == null)
+            Thread.sleep(20);
+        Thread.sleep(300);
+        assertFalse("the work lasts until the fix is kept", work.isDone());
         fix(worker, "gps", 12.97, 77.59);
+        assertEquals(androidx.work.ListenableWorker.Result.success(), work.get(10, java.util.concurrent.TimeUnit.SECONDS));
 
         assertEquals(12.97, session.PickDoubleValue("latMinuteLatitude"), 1e-9);
         assertEquals("1 MG Road\n", session.PickStringValue("latMinuteAddress"));
@@ -176,6 +183,25 @@ public class GeoTrackingTest {
         String list = app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "");
         assertTrue(list, list.contains("\"distance\":0.1"));
         assertTrue("the nearest task is within 100 m: its arrival time is kept", session.PickStringValue("startDateTimeGeoFence") != null);
+
+        // 145 m away, on a phone whose language writes 0,1 for 0.1: out of reach
+        inGerman(() -> fix(worker, "gps", 12.9718, 77.5905));
+        assertTrue(app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "").contains("\"distance\":0.1"));
+        assertNull(session.PickStringValue("startDateTimeGeoFence"));
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private static void inGerman(Step step) throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            step.run();
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     /**
@@ -197,14 +223,30 @@ public class GeoTrackingTest {
     public void leavingTheBaseOfficeStoresANewFix() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences("BaseMobilePref", 0).edit().putString("userId", "u1").putString("connectionId", "c1").commit();
+        app.getSharedPreferences("widgetdata", 0).edit().putString("widgetlist",
+                "[{\"message\":\"Acme\",\"latitude\":12.9513,\"longitude\":77.55,\"data\":{}}]").commit();
+        session.SessionStore("startDateTimeGeoFence", "09:00");
         GeofenceBroadcastReceiver receiver = new GeofenceBroadcastReceiver();
         receiver.onReceive(app, new Intent(app, GeofenceBroadcastReceiver.class)
                 .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", MainScreenTest.geofences("Base Office")));
-        fix(receiver, "network", 12.95, 77.55);
+        inGerman(() -> fix(receiver, "network", 12.95, 77.55));
+        assertTrue(app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "").contains("\"distance\":0.1"));
+        assertNull("the nearest task is 145 m away: out of reach", session.PickStringValue("startDateTimeGeoFence"));
         assertEquals(12.95, session.PickDoubleValue("latMinuteLatitude"), 1e-9);
         assertEquals("network", session.PickStringValue("data_mode"));
         assertEquals(1, new ConstantClassCrossPlatForm(app).getGPSDetails("u1", "c1").getCount());
+    }
+
+    @Test
+    public void geofenceRegistrationFollowsTheStoredLandmarks() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("Geofence_data", 0).edit().putString("4321", "12.97,77.59").putString("4322", "13.1,77.7").commit();
+        org.robolectric.android.controller.ServiceController<GeofenceRegistrationService> registration =
+                Robolectric.buildService(GeofenceRegistrationService.class, new Intent()).create().startCommand(0, 1);
+        app.getSharedPreferences("Geofence_data", 0).edit().remove("4322").commit();
+        registration.startCommand(0, 2);
+        assertEquals("a deleted landmark is not registered again", java.util.Set.of("4321"), registration.get().GEO_FENCE_LANDMARKS.keySet());
     }
 
     @Test

@@ -225,7 +225,9 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
-        assertEquals(2, shadowOf(notifications).getAllNotifications().get(0).actions.length);
+        android.app.Notification.Action[] buttons = shadowOf(notifications).getAllNotifications().get(0).actions;
+        assertEquals(2, buttons.length);
+        assertTrue(shadowOf(buttons[1].actionIntent).getSavedIntent().getStringExtra("XMLData").contains("Skip"));
     }
 
     static ArrayList<byte[]> geofences(String id) {
@@ -247,6 +249,7 @@ public class MainScreenTest {
         new ConstantClassCrossPlatForm(app).insertDeviceData("Remote-1", "2", "Connected");
         ActivityController<BaseE12> controller = open(new Intent(app, BaseE12.class));
         BaseE12 activity = controller.get();
+        controller.pause().resume();
 
         app.sendBroadcast(new Intent("doneclick").putExtra("functionname", "afterPlayer"));
         app.sendBroadcast(new Intent("indexData").putExtra("functionName", "onIndex").putExtra("parameter", true));
@@ -254,13 +257,20 @@ public class MainScreenTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         String page = ShadowPageWebView.all();
-        assertTrue(page, page.contains("afterPlayer(\"done\");"));
+        assertEquals(page, 1, page.split("afterPlayer\\(\"done\"\\);", -1).length - 1);
         assertTrue(page, page.contains("onIndex(\"true\");"));
         assertTrue(page, page.contains("getAdvertiseDevices('{ \"pairedDevices\":[{\"deviceName\":\"Remote-1\",\"status\":\"Connected\",\"deviceType\":\"2\"}]}');"));
         assertTrue(page, page.contains("networkConnected(\"true\");"));
 
-        app.sendBroadcast(new Intent("getCurrentLatLong").putExtra("latitude", 12.97).putExtra("longitude", 77.59));
-        shadowOf(Looper.getMainLooper()).idle();
+        // on a phone whose language writes 1,6 for 1.6
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            app.sendBroadcast(new Intent("getCurrentLatLong").putExtra("latitude", 12.97).putExtra("longitude", 77.59));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         String list = app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "");
         assertTrue(list, list.contains("\"distance\":1.6") && list.contains("\"distance\":18.7"));
 

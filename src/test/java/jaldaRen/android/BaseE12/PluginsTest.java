@@ -231,11 +231,15 @@ public class PluginsTest {
         folder.mkdirs();
         Files.write(new File(folder, "visit.jpg").toPath(), new byte[]{1, 2, 3, 4});
         Files.write(new File(folder, "note.pdf").toPath(), "%PDF-1".getBytes(StandardCharsets.UTF_8));
+        // a link the server refuses: the sync goes on to the other files, and ends
+        Files.write(new File(folder, "ping.txt").toPath(),
+                ("http://127.0.0.1:" + port + "/ibase/WebITMDocumentHandlerServlet\n").getBytes(StandardCharsets.UTF_8));
         call("AutoSyncWakeUp", "startService");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AutoSyncService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(AutoSyncService.class, started).create();
-        AppTestSupport.await(() -> server.uploads.size() == 2);
+        AutoSyncService sync = Robolectric.buildService(AutoSyncService.class, started).create().get();
+        AppTestSupport.await(() -> server.uploads.size() == 2
+                && ((List<?>) AppTestSupport.field(AutoSyncService.class, sync, "fileListModels")).isEmpty());
         assertEquals(4, server.uploads.get("visit.jpg").length);
         assertEquals("%PDF-1", new String(server.uploads.get("note.pdf"), StandardCharsets.UTF_8));
     }

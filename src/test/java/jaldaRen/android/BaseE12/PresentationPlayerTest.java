@@ -214,6 +214,22 @@ public class PresentationPlayerTest {
     }
 
     @Test
+    public void eachServerRequestAnswersItsOwnCaller() throws Exception {
+        Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<>();
+        jaldaRen.android.BaseE12.utils.GetLoopjResponse client = jaldaRen.android.BaseE12.utils.GetLoopjResponse.getInstance();
+        client.getMethod(app, serverUrl + "/ibase/AuthenticateServlet?USER=u1&PASSWORD=" + IBaseServer.sha256("secret"),
+                (status, response) -> answers.put("login", response));
+        client.postMethod(app, serverUrl + "/ibase/WebITMDocumentHandlerServlet?ACTION=GET_ANNOT_DATA&DOC_ID=d9",
+                (status, response) -> answers.put("annotations", response));
+        client.postMethod(app, serverUrl + "/ibase/WebITMDocumentHandlerServlet?ACTION=GET_ANNOT_DATA",
+                (status, response) -> answers.put("refused", status + " " + response));
+        AppTestSupport.await(() -> answers.size() == 3);
+        assertEquals("{\"status\":true}", answers.get("login"));
+        assertEquals("No Annotation Data Found", answers.get("annotations"));
+        assertTrue(answers.get("refused"), answers.get("refused").startsWith("400 "));
+    }
+
+    @Test
     public void aWrongPasswordStoresNoAnnotation() throws Exception {
         ScreenSlideActivity player = play(true).get();
         jaldaRen.android.BaseE12.presentationController.PresentationPlayerModel.setPassword(IBaseServer.sha256("wrong"));

@@ -101,19 +101,30 @@ public class PushMessageTest {
     public void transpushIsNotifiedUnderItsGeofenceId() {
         push("message", "Visit Acme", "category", "transpush", "XMLData", "{\"GEOFENCE_REQUEST_ID\":\"4321\"}");
         assertEquals(4321, shadowOf(last().contentIntent).getSavedIntent().getIntExtra("notificationId", 0));
+
+        push("message", "Visit Zen", "category", "transpush", "XMLData", "{\"GEOFENCE_REQUEST_ID\":\"GF-12\"}");
+        assertTrue("an id that is not a number is still notified", shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "Visit Zen".equals(shadowOf(n).getContentText().toString())));
+    }
+
+    private void scannerPush(String refId) {
+        push("message", "Attach the invoice", "category", "docs", "openTarget", "C", "XMLData",
+                "<Root><SERVER_URL>" + serverUrl + "</SERVER_URL><USER_ID>u1</USER_ID><REF_SER>A1</REF_SER>"
+                        + "<OBJ_NAME>PO</OBJ_NAME><REF_ID>" + refId + "</REF_ID><DOC_TYPE_ATTACH>INV</DOC_TYPE_ATTACH></Root>");
     }
 
     @Test
     public void scannerPushOpensTheDocumentScannerWithTheTransaction() {
-        push("message", "Attach the invoice", "category", "docs", "openTarget", "C", "XMLData",
-                "<Root><SERVER_URL>" + serverUrl + "</SERVER_URL><USER_ID>u1</USER_ID><REF_SER>A1</REF_SER>"
-                        + "<OBJ_NAME>PO</OBJ_NAME><REF_ID>77</REF_ID><DOC_TYPE_ATTACH>INV</DOC_TYPE_ATTACH></Root>");
-
+        scannerPush("77");
         Intent open = shadowOf(last().contentIntent).getSavedIntent();
         assertEquals(DocumentSacannerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("77", open.getStringExtra("REF_ID"));
         assertEquals("INV", open.getStringExtra("DOC_TYPE_ATTACH"));
         assertEquals("yes", open.getStringExtra("pushnotification"));
+
+        scannerPush("78");
+        assertEquals("the second notification opens its own transaction",
+                "78", shadowOf(last().contentIntent).getSavedIntent().getStringExtra("REF_ID"));
     }
 
     @Test
@@ -155,13 +166,13 @@ public class PushMessageTest {
         push("message", "PO 78 approve?", "category", "approvals", "UUID", "u-3", "XMLData", approvalXml("P"));
         Intent remarks = new Intent();
         Bundle typed = new Bundle();
-        typed.putCharSequence("remark", "price too high");
+        typed.putCharSequence("remark", "price & tax too high");
         RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("remark").build()}, remarks, typed);
         last().actions[1].actionIntent.send(context, 0, remarks);
         AppTestSupport.await(() -> server.signStatuses.size() == 2);
         assertEquals("R", server.signStatuses.get(1).get("status"));
         assertEquals("2", server.signStatuses.get(1).get("ACTION_CODE"));
-        assertTrue(server.signStatuses.get(1).get("XML_STRING").contains("price too high"));
+        assertTrue(server.signStatuses.get(1).get("XML_STRING").contains("price &amp; tax too high"));
     }
 
     @Test

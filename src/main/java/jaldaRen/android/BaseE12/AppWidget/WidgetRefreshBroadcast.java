@@ -46,6 +46,7 @@ import jaldaRen.android.BaseE12.CommonSharedPref;
 import jaldaRen.android.BaseE12.geofenceWork.WorkerClass;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -64,6 +64,7 @@ public class GeofenceRegistrationService extends Service implements
             if (this.geofence_preferences != null) {
 
                 // Each stored value is "latitude,longitude"
+                GEO_FENCE_LANDMARKS.clear();
                 for (Map.Entry<String, ?> data : geofence_preferences.getAll ().entrySet ()) {
                     String latlongString[] = data.getValue ().toString ().split ( Pattern.quote (",") );
                     Double lat = Double.parseDouble ( latlongString[0] );
@@ -105,6 +106,7 @@ public class GeofenceRegistrationService extends Service implements
     }
 
     private void addGeoFences() {
+        mGeofenceList.clear();
 
         {
             if (GEO_FENCE_LANDMARKS != null) {

@@ -446,7 +446,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
 
                 Intent intent3 = new Intent(mContext, GeoFenceNotificationActionservice.class);
-                intent3.putExtra("notID",NOTIFICATION_ID); intent3.putExtra("geofenceReqid",geofenceid);
+                intent3.putExtra("notID",NOTIFICATION_ID); intent3.putExtra("geofenceReqid",geofenceid); intent3.setAction("button2");
                 if (extras2 != null){
                     intent3.putExtras(extras2);
                 }
@@ -483,7 +483,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
 
                 Intent intent5 = new Intent(mContext, GeoFenceNotificationActionservice.class);
-                intent5.putExtra("notID",NOTIFICATION_ID); intent5.putExtra("geofenceReqid",geofenceid);
+                intent5.putExtra("notID",NOTIFICATION_ID); intent5.putExtra("geofenceReqid",geofenceid); intent5.setAction("button2");
                 if (extras2 != null){
                     intent5.putExtras(extras2);
                 }
@@ -491,7 +491,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
 
                 Intent intent6 = new Intent(mContext, GeoFenceNotificationActionservice.class);
-                intent6.putExtra("notID",NOTIFICATION_ID); intent6.putExtra("geofenceReqid",geofenceid);
+                intent6.putExtra("notID",NOTIFICATION_ID); intent6.putExtra("geofenceReqid",geofenceid); intent6.setAction("button3");
                 if (extras3 != null){
                     intent6.putExtras(extras3);
                 }
@@ -526,7 +526,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
 
                     Intent intent8 = new Intent(mContext, GeoFenceNotificationActionservice.class);
-                    intent8.putExtra("notID",NOTIFICATION_ID); intent8.putExtra("geofenceReqid",geofenceid);
+                    intent8.putExtra("notID",NOTIFICATION_ID); intent8.putExtra("geofenceReqid",geofenceid); intent8.setAction("button2");
                     if (extras2 != null){
                         intent8.putExtras(extras2);
                     }
@@ -534,7 +534,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
 
                     Intent intent9 = new Intent(mContext, GeoFenceNotificationActionservice.class);
-                    intent9.putExtra("notID",NOTIFICATION_ID); intent9.putExtra("geofenceReqid",geofenceid);
+                    intent9.putExtra("notID",NOTIFICATION_ID); intent9.putExtra("geofenceReqid",geofenceid); intent9.setAction("button3");
                     if (extras3 != null){
                         intent9.putExtras(extras3);
                     }
@@ -543,7 +543,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
 
                     Intent intent10 = new Intent(mContext, GeoFenceNotificationActionservice.class);
-                    intent10.putExtra("notID",NOTIFICATION_ID); intent10.putExtra("geofenceReqid",geofenceid);
+                    intent10.putExtra("notID",NOTIFICATION_ID); intent10.putExtra("geofenceReqid",geofenceid); intent10.setAction("button4");
                     if (extras4 != null){
                         intent10.putExtras(extras4);
                     }

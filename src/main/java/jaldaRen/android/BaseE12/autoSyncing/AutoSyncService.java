@@ -115,7 +115,7 @@ public class AutoSyncService extends Service {
 
             Log.e(TAG, "syncronizeData: "+text );
             // The text file content is requested as the URL
-            uploadData(String.valueOf(text));
+            uploadData(String.valueOf(text).trim());
         } else {
             try {
                 RequestParams params = new RequestParams();
@@ -146,6 +146,8 @@ public class AutoSyncService extends Service {
                 String str = responseBody != null ? new String(responseBody) : "";
                 Log.e(TAG, "onFailure: " + str);
                 Log.e(TAG, "onFailure: " + statusCode, error);
+                // the file stays in the folder for the next sync; the next one is sent now
+                fileListModels.remove(0);
                 syncronizeData();
             }
         });
@@ -186,6 +188,8 @@ public class AutoSyncService extends Service {
                 String str = responseBody != null ? new String(responseBody) : "";
                 Log.e(TAG, "onFailure: " + str);
                 Log.e(TAG, "onFailure: " + statusCode, error);
+                // the file stays in the folder for the next sync; the next one is sent now
+                fileListModels.remove(0);
                 syncronizeData();
             }
 

@@ -10,7 +10,6 @@ import cz.msebera.android.httpclient.Header;
 public class GetLoopjResponse extends AsyncHttpClient {
     private static GetLoopjResponse client;
     private Context context;
-    private GetResponse getResponse;
     public interface GetResponse {
         void onResponse(int statusCode, String response);
     }
@@ -28,18 +27,18 @@ public class GetLoopjResponse extends AsyncHttpClient {
 
     public void getMethod(Context con, String url, GetResponse getResponse) {
         this.context = con;
-        this.getResponse = getResponse;
-        client.get(url, asyncHttpResponseHandler);
+        client.get(url, asyncHttpResponseHandler(getResponse));
     }
     public void postMethod(Context con, String url, GetResponse getResponse) {
         this.context = con;
-        this.getResponse = getResponse;
-        client.post(url, asyncHttpResponseHandler);
+        client.post(url, asyncHttpResponseHandler(getResponse));
     }
 
 
 
-    AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
+    // each request answers its own caller
+    AsyncHttpResponseHandler asyncHttpResponseHandler(final GetResponse getResponse) {
+        return new AsyncHttpResponseHandler() {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -49,7 +48,9 @@ public class GetLoopjResponse extends AsyncHttpClient {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            getResponse.onResponse(statusCode, errorResponse != null ? new String(errorResponse) : "");
         }
-    };
+        };
+    }
 
 }
