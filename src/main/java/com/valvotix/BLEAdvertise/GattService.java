@@ -105,6 +105,12 @@ public class GattService extends Service {
     }
 
     @Override
+    public boolean onUnbind(Intent intent) {
+        listener = null;
+        return super.onUnbind(intent);
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY;
     }

@@ -45,9 +45,13 @@ public class Decompress extends AsyncTask<Void, Integer, Integer> {
 
 			ZipFile zip = new ZipFile(file, ZipFile.OPEN_READ);
 			ZipEntry zipEntryIntial = null;
+			ZipEntry indexEntry = null;
 			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
 				zipEntryIntial = e.nextElement();
 				Log.v("UnzipFile", "Unzipping " + zipEntryIntial.getName());
+				if (zipEntryIntial.getName().contains("index")) {
+					indexEntry = zipEntryIntial;
+				}
 				if (zipEntryIntial.isDirectory()) {
 					_dirChecker(zipEntryIntial.getName());
 				} else {
@@ -80,9 +84,9 @@ public class Decompress extends AsyncTask<Void, Integer, Integer> {
 			if (zipEntryIntial != null) {
 				Log.v("file names", zipEntryIntial.getName());
 			}
-			if (zipEntryIntial != null && zipEntryIntial.getName().contains("index")) {
+			if (indexEntry != null) {
 				Log.v("UnzipFile", "file present");
-				setHtmlFile(zipEntryIntial.getName());
+				setHtmlFile(indexEntry.getName());
 
 			} else {
 				setHtmlFile("html file does not exists");
@@ -92,6 +96,7 @@ public class Decompress extends AsyncTask<Void, Integer, Integer> {
 		} catch (IOException e) {
 			Log.d("UnzipFile", "IOException", e);
 			e.printStackTrace();
+			setHtmlFile("html file does not exists");
 		}
 		return totalSize;
 	}

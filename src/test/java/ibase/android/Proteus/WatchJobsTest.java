@@ -1,6 +1,7 @@
 package ibase.android.Proteus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,9 +137,12 @@ public class WatchJobsTest {
         File deck = jaldaRen.android.BaseE12.TestFilesAccess.zip(new File(Environment.getExternalStorageDirectory(), "downloads/deck.zip"),
                 "deck/index.html", "<html><body><a href=\"b.html\">Benefits</a> <a href=\"c.html\">Costs</a></body></html>",
                 "deck/b.html", "<html></html>", "deck/c.html", "<html></html>");
+        WearHtmlPlayerActivity.pathOfWeb = null;
         WearHtmlPlayerActivity phone = Robolectric.buildActivity(WearHtmlPlayerActivity.class,
                 new Intent(app, WearHtmlPlayerActivity.class).putExtra("zipFileName", deck.getPath())).setup().get();
         WebView page = phone.findViewById(jaldaRen.android.BaseE12.R.id.webview);
+        phone.onMessageReceived(message("/message", "<a href=\"b.html\">Benefits</a>"));
+        shadowOf(Looper.getMainLooper()).idle();
         AppTestSupport.await(() -> shadowOf(page).getLastLoadedUrl() != null);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         awaitCount("/message", 1);
@@ -158,6 +162,13 @@ public class WatchJobsTest {
         phone.onMessageReceived(message("/message", tapped));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/deck/c.html"));
+
+        // a line of text between the links: each row still sends its own link
+        watch.onMessageReceived(message("/message", pageMessage.split("\n")[0] + "\nIntro\n<a href=\"c.html\">Costs</a>"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDataLayer.sent.clear();
+        shadowOf(links).performItemClick(1);
+        awaitSent("/message", tapped);
 
         watch.backButton(null);
         awaitSent("/message", "goBack");
@@ -181,7 +192,8 @@ public class WatchJobsTest {
 
     @Test
     public void presentationRemoteFollowsThePhonesSlides() throws Exception {
-        WearScreenSlideActivity remote = Robolectric.buildActivity(WearScreenSlideActivity.class).setup().get();
+        ActivityController<WearScreenSlideActivity> controller = Robolectric.buildActivity(WearScreenSlideActivity.class).setup();
+        WearScreenSlideActivity remote = controller.get();
         awaitSent("/message", "connect");
         remote.onMessageReceived(message("/message", "connect"));
         awaitSent("/message", "PDRR");
@@ -197,7 +209,10 @@ public class WatchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("without login details every slide stays", 2, pager.getAdapter().getCount());
 
-        remote.onMessageReceived(message("/message", "MP1swipe;1MP9"));
+        // the screen paused and shown again: the phone's messages still arrive, and the pages swipe on
+        remote.onConnected(null);
+        controller.pause().resume();
+        ShadowDataLayer.receive("/message", "MP1swipe;1MP9");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         remote.onMessageReceived(message("/message", "MP1vid;plyMP9"));
@@ -206,8 +221,22 @@ public class WatchJobsTest {
         remote.findViewById(R.id.imgBtnPauseVideoFragment).performClick();
         awaitSent("/message", "MP1vid;pusMP9");
 
+        controller.pause().resume();
         pager.setCurrentItem(0);
         awaitSent("/message", "MP1swipe;0MP9");
+
+        controller.recreate();
+        assertEquals("the pages are created again", 2, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void remoteMenuLeavesTheDataLayerWhenClosed() {
+        ActivityController<ibase.android.Proteus.remote.RemoteMainActivity> menu =
+                Robolectric.buildActivity(ibase.android.Proteus.remote.RemoteMainActivity.class).setup();
+        menu.get().onConnected(null);
+        assertTrue(ShadowDataLayer.listeners.contains(menu.get()));
+        menu.pause().stop().destroy();
+        assertFalse(ShadowDataLayer.listeners.contains(menu.get()));
     }
 
     private static MessageEvent message(String path, String text) {

@@ -155,11 +155,16 @@ public class PresentationPlayerTest {
         RecyclerView brands = player.findViewById(R.id.brandListView);
         assertEquals(1, brands.getAdapter().getItemCount());
 
+        pager(player).setCurrentItem(1);
         player.onNavigationItemClickListner(0);
         ListView docs = ShadowDialog.getLatestDialog().findViewById(R.id.docList);
         shadowOf(docs).performItemClick(0);
         assertEquals("terms.pdf is page 3", 2, pager(player).getCurrentItem());
         assertEquals(4, pager(player).getAdapter().getCount());
+        // the drawer, opened again, closes the single view: back to the page shown before
+        ((androidx.drawerlayout.widget.DrawerLayout) player.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager(player).getCurrentItem());
 
         player.onNavigationItemClickListner(0);
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.docList)).performItemClick(1);
@@ -169,7 +174,8 @@ public class PresentationPlayerTest {
 
     @Test
     public void eachPageShowsItsOwnFile() throws Exception {
-        ScreenSlideActivity player = play(false).get();
+        ActivityController<ScreenSlideActivity> controller = play(false);
+        ScreenSlideActivity player = controller.get();
         WebView html = (WebView) page(player, HtmlPlayerFragment.class).getView();
         AppTestSupport.await(() -> shadowOf(html).getLastLoadedUrl() != null);
         assertTrue(shadowOf(html).getLastLoadedUrl().endsWith("/deck/deck/index.html"));
@@ -181,6 +187,28 @@ public class PresentationPlayerTest {
         assertNotNull(((ImageView) page(player, PdfFragment.class).getView()).getDrawable());
         assertNotNull(((ImageView) page(player, ImageFragment.class).getView()).getDrawable());
         assertEquals("shelf", player.getTitle().toString());
+
+        // the screen made again by the system (a configuration it does not handle itself)
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) page(controller.get(), ImageFragment.class).getView()).getDrawable());
+    }
+
+    @Test
+    public void zipsAreUnpackedWhereverTheirIndexPageIs() throws Exception {
+        File zip = TestFiles.zip(new File(app.getFilesDir(), "site.zip"), "site/index.html", "<html></html>", "site/b.html", "<html></html>");
+        File empty = TestFiles.zip(new File(app.getFilesDir(), "empty.zip"));
+        String[] found = new String[2];
+        for (int i = 0; i < 2; i++) {
+            boolean[] done = new boolean[1];
+            new jaldaRen.android.BaseE12.Uzipfile.Decompress(new File[]{zip, empty}[i].getPath(), app.getFilesDir() + "/out/", app,
+                    () -> done[0] = true).execute();
+            AppTestSupport.await(() -> done[0]);
+            found[i] = (String) AppTestSupport.field(jaldaRen.android.BaseE12.Uzipfile.Decompress.class, null, "htmlFile");
+        }
+        assertTrue(new File(app.getFilesDir(), "out/site/b.html").exists());
+        assertEquals("site/index.html", found[0]);
+        assertEquals("html file does not exists", found[1]);
     }
 
     @Test
@@ -244,10 +272,23 @@ public class PresentationPlayerTest {
 
     @Test
     public void theWatchRemoteFollowsAndMovesThePlayer() throws Exception {
-        ScreenSlideActivity player = play(true).get();
+        ActivityController<ScreenSlideActivity> controller = play(true);
+        ScreenSlideActivity player = controller.get();
         java.lang.reflect.Field connected = ScreenSlideActivity.class.getDeclaredField("nodeConnected");
         connected.setAccessible(true);
         connected.set(player, true);
+        // a link without an href keeps the page
+        WebView html = (WebView) page(player, HtmlPlayerFragment.class).getView();
+        AppTestSupport.await(() -> shadowOf(html).getLastLoadedUrl() != null);
+        String home = shadowOf(html).getLastLoadedUrl();
+        player.onMessageReceived(message("MP1htm;" + home + "\nMP9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home, shadowOf(html).getLastLoadedUrl());
+        // paused and shown again, the player still hears the watch
+        controller.pause().resume();
+        ShadowDataLayer.receive("/message", "MP1swipe;3MP9");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager(player).getCurrentItem());
 
         player.onMessageReceived(message("connect"));
         AppTestSupport.await(() -> !ShadowDataLayer.sentOn("/message").isEmpty());

@@ -250,6 +250,7 @@ public class HtmlPlayerActivity extends Activity
                             break;
                         } else {
                             subHeading.add(subString.get(i));
+                            linkArray.add(subString.get(i)); // a line without a link: the rows and links stay in step
                         }
                     } /*end of for of subString arraylist*/
                     Timber.d("SubHeading : " + subHeading);

@@ -81,6 +81,18 @@ public class RemoteMainActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onStop() {
+        if (mApiClient != null) {
+            Wearable.MessageApi.removeListener(mApiClient, this);
+            Wearable.CapabilityApi.removeListener(mApiClient, this);
+            if (mApiClient.isConnected()) {
+                mApiClient.disconnect();
+            }
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onConnectionSuspended(int cause) {
 
     }

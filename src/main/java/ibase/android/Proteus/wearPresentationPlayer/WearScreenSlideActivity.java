@@ -111,6 +111,8 @@ public class WearScreenSlideActivity extends AppCompatActivity implements
 
         if (mApiClient != null && !(mApiClient.isConnected() || mApiClient.isConnecting()))
             mApiClient.connect();
+        if (nodeConnected)
+            onConnected(null); // the listeners taken off at pause, on a client that stayed connected
         sendMessage(WEAR_MESSAGE_PATH, "connect");
         sendNotification();
     }
@@ -147,6 +149,7 @@ public class WearScreenSlideActivity extends AppCompatActivity implements
             if (mApiClient.isConnected()) {
                 mApiClient.disconnect();
             }
+            nodeConnected = false;
         }
         super.onStop();
     }

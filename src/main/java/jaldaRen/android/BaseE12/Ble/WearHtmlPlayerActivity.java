@@ -356,7 +356,7 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
                     int length = str.length;
                     System.out.println("items : " + length);
 
-                    if (strdata.equals("connect")) {
+                    if (strdata.equals("connect") && linkOfHref != null) { // before the first page, its links go out once it loads
                         sendMessage("/message", linkOfHref);
                     }
                     for (int i = 0; i < str.length; i++) {
@@ -409,6 +409,9 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
                                 editor.commit();
                             }
 
+                            if (pathOfWeb == null) {
+                                continue; // no page has loaded yet to follow the link from
+                            }
                             File wayOfLinkFile = new File(pathOfWeb.replace("file:///", "/") + attr);
 
                             String linkUrl;

@@ -58,11 +58,15 @@ public class Decompress extends AsyncTask<Void, Integer, Integer> {
             File filezip = new File(_zipFilePath);
             ZipFile zipfile = new ZipFile(filezip, ZipFile.OPEN_READ);
             ZipEntry zipentry = null;
+            ZipEntry indexEntry = null;
             Enumeration enumeration = zipfile.entries();
 
             while (enumeration.hasMoreElements()) {
                 zipentry = (ZipEntry) enumeration.nextElement();
                 Log.v("UnzipFile", "Unzipping " + zipentry.getName());
+                if (zipentry.getName().contains("index")) {
+                    indexEntry = zipentry;
+                }
                 if (zipentry.isDirectory()) {
                     _dirChecker(zipentry.getName());
                 } else {
@@ -74,6 +78,11 @@ public class Decompress extends AsyncTask<Void, Integer, Integer> {
                     String strOutputFile = zipentry.getName();
 
                     File filePath = new File(_location + File.separator + strOutputFile);
+                    // entries that would end up outside the target directory are skipped
+                    if (!filePath.getCanonicalPath().startsWith(new File(_location).getCanonicalPath() + File.separator)) {
+                        bufferedInputStream.close();
+                        continue;
+                    }
                     File dirs = new File(filePath.getParent());
                     dirs.mkdirs();
                     FileOutputStream fos = new FileOutputStream(filePath);
@@ -88,11 +97,13 @@ public class Decompress extends AsyncTask<Void, Integer, Integer> {
                 }
             }
 
-            Log.v("file names", zipentry.getName());
+            if (zipentry != null) {
+                Log.v("file names", zipentry.getName());
+            }
 
-            if (zipentry.getName().contains("index")) {
+            if (indexEntry != null) {
                 Log.v("UnzipFile", "file present");
-                setHtmlFile(zipentry.getName());
+                setHtmlFile(indexEntry.getName());
             } else {
                 setHtmlFile("html file does not exists");
             }
@@ -100,6 +111,7 @@ public class Decompress extends AsyncTask<Void, Integer, Integer> {
         } catch (IOException ioe) {
             Log.d("UnzipFile", "IOException", ioe);
             Timber.e(ioe);
+            setHtmlFile("html file does not exists");
         }
         return totalSize;
     }

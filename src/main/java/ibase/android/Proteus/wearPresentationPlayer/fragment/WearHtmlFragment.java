@@ -54,6 +54,10 @@ public class WearHtmlFragment extends Fragment implements View.OnClickListener, 
     ViewPager viewPager = WearScreenSlideActivity.viewPager;
     private final WearPresentationBLEModel wearPresentationBLEModel;
 
+    public WearHtmlFragment() {
+        this(null);
+    }
+
     public WearHtmlFragment(WearPresentationBLEModel wearPresentationBLEModel) {
         this.wearPresentationBLEModel = wearPresentationBLEModel;
     }//construtor over
@@ -129,10 +133,10 @@ public class WearHtmlFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void registerReceiver() {
-        dataReceiver = new DataReceiver();
-        intentFilter = new IntentFilter("htm");
         if (isRegistered)
             return;
+        dataReceiver = new DataReceiver();
+        intentFilter = new IntentFilter("htm");
         ContextCompat.registerReceiver(getActivity(), dataReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         isRegistered = true;
     }

@@ -39,6 +39,10 @@ public class WearImageFragment extends Fragment {
     private IntentFilter intentFilter;
     private boolean isRegistered;
 
+    public WearImageFragment() {
+        this(null);
+    }
+
     public WearImageFragment(WearPresentationBLEModel wearPresentationBLEModel) {
         this.wearPresentationBLEModel = wearPresentationBLEModel;
     }//construtor over
@@ -85,10 +89,10 @@ public class WearImageFragment extends Fragment {
 
     private void registerReceiver() {
         setTitle();
-        dataReceiver = new DataReceiver();
-        intentFilter = new IntentFilter("img");
         if (isRegistered)
             return;
+        dataReceiver = new DataReceiver();
+        intentFilter = new IntentFilter("img");
         ContextCompat.registerReceiver(getActivity(), dataReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         isRegistered = true;
     }

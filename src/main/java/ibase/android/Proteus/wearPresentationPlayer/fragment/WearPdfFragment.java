@@ -36,6 +36,10 @@ public class WearPdfFragment extends Fragment {
     private IntentFilter intentFilter;
     private boolean isRegistered;
 
+    public WearPdfFragment() {
+        this(null);
+    }
+
     public WearPdfFragment(WearPresentationBLEModel wearPresentationBLEModel) {
         this.wearPresentationBLEModel = wearPresentationBLEModel;
     }//construtor over
@@ -86,10 +90,10 @@ public class WearPdfFragment extends Fragment {
 
     private void registerReceiver() {
         setTitle();
-        dataReceiver = new DataReceiver();
-        intentFilter = new IntentFilter("pdf");
         if (isRegistered)
             return;
+        dataReceiver = new DataReceiver();
+        intentFilter = new IntentFilter("pdf");
         ContextCompat.registerReceiver(getActivity(), dataReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         isRegistered = true;
     }

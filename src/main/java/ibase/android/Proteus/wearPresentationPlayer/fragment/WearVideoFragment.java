@@ -33,6 +33,10 @@ public class WearVideoFragment extends Fragment implements View.OnClickListener 
     private IntentFilter intentFilter;
     private boolean isRegistered;
 
+    public WearVideoFragment() {
+        this(null);
+    }
+
     public WearVideoFragment(WearPresentationBLEModel wearPresentationBLEModel) {
         this.wearPresentationBLEModel = wearPresentationBLEModel;
     }//construtor over
@@ -91,10 +95,10 @@ public class WearVideoFragment extends Fragment implements View.OnClickListener 
     }
 
     private void registerReceiver() {
-        dataReceiver = new DataReceiver();
-        intentFilter = new IntentFilter("vid");
         if (isRegistered)
             return;
+        dataReceiver = new DataReceiver();
+        intentFilter = new IntentFilter("vid");
         ContextCompat.registerReceiver(getActivity(), dataReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         isRegistered = true;
     }

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.ar.core.Anchor;
+import com.google.gson.Gson;
 import com.google.ar.core.ArCoreApk;
 import com.google.ar.sceneform.AnchorNode;
 import com.google.ar.sceneform.HitTestResult;
@@ -64,13 +65,22 @@ public class ArObjectFragment extends Fragment implements View.OnClickListener {
     private Node nodeToRemove;
     private AnchorNode selectedAnchorNode;
 
+    public ArObjectFragment() {
+    }
+
     public ArObjectFragment(PresentationPlayerModel presentationPlayerModel) {
         this.presentationPlayerModel = presentationPlayerModel;
+        // kept in the arguments, for the fragment the system creates again
+        Bundle arguments = new Bundle();
+        arguments.putString("presentationPlayerModel", new Gson().toJson(presentationPlayerModel));
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (presentationPlayerModel == null)
+            presentationPlayerModel = new Gson().fromJson(requireArguments().getString("presentationPlayerModel"), PresentationPlayerModel.class);
 
         if (!maybeEnableArButton(getActivity())) {
             View view = inflater.inflate(R.layout.fragment_ar_object_error, container,

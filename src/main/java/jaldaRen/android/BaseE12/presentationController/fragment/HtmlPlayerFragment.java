@@ -35,6 +35,9 @@ public class HtmlPlayerFragment extends PlayerPageFragment {
     private WebView webView;
     private File homePage;
 
+    public HtmlPlayerFragment() {
+    }
+
     public HtmlPlayerFragment(PresentationPlayerModel presentationPlayerModel) {
         super(presentationPlayerModel);
     }
@@ -122,6 +125,9 @@ public class HtmlPlayerFragment extends PlayerPageFragment {
                 webView.loadUrl(Uri.fromFile(homePage).toString());
         } else if (data.contains("\n")) {
             String[] lines = data.split("\n");
+            // an empty href stays on the page
+            if (lines.length < 2)
+                return;
             File page = new File(new File(Uri.parse(lines[0]).getPath()).getParentFile(), lines[1].trim());
             webView.loadUrl(Uri.fromFile(page).toString());
         } else if (data.startsWith("file:")) {

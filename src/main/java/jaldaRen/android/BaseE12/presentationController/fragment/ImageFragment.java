@@ -18,6 +18,9 @@ public class ImageFragment extends PlayerPageFragment {
     private ImageFragmentListner mListner;
     private ImageView imageView;
 
+    public ImageFragment() {
+    }
+
     public ImageFragment(PresentationPlayerModel presentationPlayerModel) {
         super(presentationPlayerModel);
     }

@@ -27,6 +27,9 @@ public class PdfFragment extends PlayerPageFragment {
     private ImageView pageView;
     private int currentPage;
 
+    public PdfFragment() {
+    }
+
     public PdfFragment(PresentationPlayerModel presentationPlayerModel) {
         super(presentationPlayerModel);
     }
@@ -54,7 +57,8 @@ public class PdfFragment extends PlayerPageFragment {
 
     /** page (1-based) of the pdf file as a bitmap, null when the file has no such page */
     public static Bitmap renderPdfPage(File file, int page) {
-        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
+        try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer renderer = new PdfRenderer(descriptor)) {
             if (page < 1 || page > renderer.getPageCount())
                 return null;
             try (PdfRenderer.Page pdfPage = renderer.openPage(page - 1)) {

@@ -10,7 +10,10 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
 
 import jaldaRen.android.BaseE12.R;
 import jaldaRen.android.BaseE12.presentationController.PresentationPlayerModel;
@@ -27,7 +30,7 @@ import timber.log.Timber;
  */
 public abstract class PlayerPageFragment extends Fragment {
 
-    protected final PresentationPlayerModel presentationPlayerModel;
+    protected PresentationPlayerModel presentationPlayerModel;
     private PlayerPageListner pageListner;
     private boolean isVisible, isStarted, isRegistered, isLocked;
     private final BroadcastReceiver dataReceiver = new BroadcastReceiver() {
@@ -40,8 +43,15 @@ public abstract class PlayerPageFragment extends Fragment {
         }
     };
 
+    protected PlayerPageFragment() {
+    }
+
     protected PlayerPageFragment(PresentationPlayerModel presentationPlayerModel) {
         this.presentationPlayerModel = presentationPlayerModel;
+        // kept in the arguments, for the page the system creates again
+        Bundle arguments = new Bundle();
+        arguments.putString("presentationPlayerModel", new Gson().toJson(presentationPlayerModel));
+        setArguments(arguments);
     }
 
     /** the page became the one shown */
@@ -72,6 +82,8 @@ public abstract class PlayerPageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (presentationPlayerModel == null)
+            presentationPlayerModel = new Gson().fromJson(requireArguments().getString("presentationPlayerModel"), PresentationPlayerModel.class);
         setHasOptionsMenu(true);
     }
 
@@ -104,7 +116,7 @@ public abstract class PlayerPageFragment extends Fragment {
         if (!isRegistered) {
             IntentFilter filter = new IntentFilter("REC_DATA");
             filter.addAction("WEAR_REC_DATA");
-            requireActivity().registerReceiver(dataReceiver, filter);
+            ContextCompat.registerReceiver(requireActivity(), dataReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             isRegistered = true;
         }
         pageListner.setTitleMessage(getTitle());

@@ -23,6 +23,9 @@ public class VideoFragment extends PlayerPageFragment implements View.OnClickLis
     private VideoView videoView;
     private View imgBtnPlay, imgBtnPause;
 
+    public VideoFragment() {
+    }
+
     public VideoFragment(PresentationPlayerModel presentationPlayerModel) {
         super(presentationPlayerModel);
     }
