@@ -42,6 +42,7 @@ import jaldaRen.android.BaseE12.geofenceWork.CheckGpsWorker;
 import jaldaRen.android.BaseE12.geofenceWork.GeofenceBroadcastReceiver;
 import jaldaRen.android.BaseE12.geofenceWork.MyWorker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,8 @@ public class GeoTrackingTest {
         // what WorkManager's start-up provider does in the app
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+        // the phone state permission asked for at the first start is answered, so that the screen can ask for others
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity = Robolectric.buildActivity(BaseE12.class).setup().get();
     }
 
@@ -105,10 +108,15 @@ public class GeoTrackingTest {
         assertEquals("No record", call("GpsTracking", "getGeoFenceRecords", "u1", "c1").last());
 
         // the current position: the stored one, then the device's last one
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         session.SessionStore("latMinuteLatitude", 12.5);
         session.SessionStore("latMinuteLongitude", 77.5);
         session.SessionStore("data_mode", "gps");
+        AppTestSupport.Answers asked = call("GpsTracking", "getCurrentLatLong");
+        int request = shadowOf(activity).getLastRequestedPermission().requestCode;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue("answered once the permission is given", asked.last().contains("<LATITUDE><![CDATA[12.5]]></LATITUDE>"));
         List<Intent> positions = listen("getCurrentLatLong");
         List<Intent> exits = listen("EXIT_DATA");
         String stored = call("GpsTracking", "getCurrentLatLong").last();
@@ -132,20 +140,22 @@ public class GeoTrackingTest {
         call("GpsTracking", "setGPSEnforcedVal", "2");
         assertEquals("2", session.PickStringValue("GPSEnforcedVal"));
 
-        // the location settings, checked once Play services is connected
+        // the location settings: Play services does not run here, and the check answers so (it does not retry on
+        // its own); then, as once Play services has connected, it answers from the location settings
         com.renvovia.plugins.gpstracking.GpsTracking plugin = (com.renvovia.plugins.gpstracking.GpsTracking)
                 AppTestSupport.appView(activity).getPluginManager().getPlugin("GpsTracking");
-        ShadowFusedLocation.ShadowSettings.answer = Tasks.forResult(new LocationSettingsResponse());
         AppTestSupport.Answers settings = call("GpsTracking", "showGPSSettings");
-        plugin.onConnected(null);
         AppTestSupport.await(() -> !settings.results.isEmpty());
+        assertEquals(org.apache.cordova.PluginResult.Status.ERROR.ordinal(), settings.results.get(0).getStatus());
+        ShadowFusedLocation.ShadowSettings.answer = Tasks.forResult(new LocationSettingsResponse());
+        plugin.onConnected(null);
+        AppTestSupport.await(() -> settings.results.size() == 2);
         assertEquals("true", settings.last());
         ShadowFusedLocation.ShadowSettings.answer = Tasks.forException(
                 new ApiException(new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE)));
-        AppTestSupport.Answers unavailable = call("GpsTracking", "showGPSSettings");
         plugin.onConnected(null);
-        AppTestSupport.await(() -> !unavailable.results.isEmpty());
-        assertEquals("false", unavailable.last());
+        AppTestSupport.await(() -> settings.results.size() == 3);
+        assertEquals("false", settings.last());
     }
 
     @Test
@@ -282,12 +292,28 @@ public class GeoTrackingTest {
     public void syncGeofenceKeepsTheTasksAndTheCallPlan() throws Exception {
         String acme = task("101", "Acme", 12.97, 77.59, "Check in", "Skip");
         String zen = task("102", "Zen", 13.10, 77.70, "Visit");
-        AppTestSupport.Answers synced = call("SyncGeofence", "syncgeofence", acme, zen);
-        AppTestSupport.await(() -> !synced.results.isEmpty());
-        assertEquals("success", synced.last());
+        session.SessionStore("latMinuteLatitude", 12.97);
+        session.SessionStore("latMinuteLongitude", 77.59);
+        AppTestSupport.Answers[] synced = new AppTestSupport.Answers[1];
+        inGerman(() -> {
+            synced[0] = call("SyncGeofence", "syncgeofence", acme, zen);
+            assertEquals("another action meanwhile answers its own caller", "success", call("SyncGeofence", "deleteStartTime").last());
+            AppTestSupport.await(() -> !synced[0].results.isEmpty());
+        });
+        assertEquals("success", synced[0].last());
         String list = app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "");
-        assertTrue(list, list.contains("Acme") && list.contains("Zen"));
+        assertTrue(list, list.contains("Acme") && list.contains("Zen") && list.contains("\"distance\":18.7"));
         assertEquals(2, app.getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
+
+        // one task again: merged, its shortcuts not doubled; one that cannot be read changes nothing
+        AppTestSupport.Answers again = call("SyncGeofence", "syncgeofence", acme);
+        AppTestSupport.await(() -> !again.results.isEmpty());
+        assertEquals(2, app.getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
+        AppTestSupport.Answers broken = call("SyncGeofence", "syncgeofence", task("103", "Orb", 13.0, 77.6, "Go").replace("radius", "radio"));
+        AppTestSupport.await(() -> !broken.results.isEmpty());
+        assertEquals(org.apache.cordova.PluginResult.Status.ERROR.ordinal(), broken.results.get(0).getStatus());
+        list = app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "");
+        assertTrue(list, list.contains("Acme") && list.contains("Zen"));
 
         assertEquals("success", call("SyncGeofence", "deletegeofence", "102").last());
         assertFalse(app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "").contains("Zen"));
@@ -306,10 +332,21 @@ public class GeoTrackingTest {
         AppTestSupport.await(() -> !moved.results.isEmpty());
         assertEquals("one call merged by its id", "success", moved.last());
         assertEquals(2, (int) session.PickIntValue("TotalListItems"));
+
+        // calls in other months, and one without a start time: the days in date order
+        String noStart = call("C6", "Visit Orb", now).replace("\\\"start_time\\\":\\\"" + now + "\\\"", "\\\"start_time\\\":\\\"\\\"");
+        AppTestSupport.Answers months = call("SyncGeofence", "syncalendar",
+                call("C3", "Visit Acme", now - 20 * day), call("C4", "Visit Zen", now), call("C5", "Visit Orb", now + 35 * day), noStart);
+        AppTestSupport.await(() -> !months.results.isEmpty());
+        assertEquals("success", months.last());
+        java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault());
+        assertEquals(new JSONArray().put(date.format(now - 20 * day)).put(date.format(now)).put(date.format(now + 35 * day)).toString(),
+                app.getSharedPreferences("callPlanningWidgetData", 0).getString("callPlanningWidgetListStartTimeKey", ""));
+        assertEquals("today is the second day", 1, (int) session.PickIntValue("ViewMoreClickCounter"));
     }
 
     private static String task(String id, String message, double lat, double lon, String... buttons) throws Exception {
-        org.json.JSONArray actions = new org.json.JSONArray();
+        JSONArray actions = new JSONArray();
         for (String button : buttons)
             actions.put("<ACTION><BUTTON_NAME>" + button + "</BUTTON_NAME></ACTION>");
         JSONObject xml = new JSONObject().put("GEOFENCE_REQUEST_ID", id).put("latitude", String.valueOf(lat))

@@ -2,7 +2,6 @@ package jaldaRen.android.BaseE12;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,18 +101,31 @@ public class PluginsTest {
         assertEquals("Success", asked.last());
     }
 
+    private static String favourite(String... actions) throws Exception {
+        return new JSONObject().put("XMLData", new JSONObject().put("actions", new JSONArray(actions)).toString()).toString();
+    }
+
+    private AppTestSupport.Answers syncFavourites(String... favourites) throws Exception {
+        AppTestSupport.Answers synced = call("SyncShortcuts", "syncFavourite", (Object[]) favourites);
+        AppTestSupport.await(() -> !synced.results.isEmpty());
+        return synced;
+    }
+
     @Test
     public void favouritesBecomeLauncherShortcuts() throws Exception {
-        String favourite = new JSONObject().put("XMLData", new JSONObject().put("actions", new JSONArray()
-                .put("<ACTION><BUTTON_NAME>Check in</BUTTON_NAME></ACTION>")
-                .put("<ACTION><BUTTON_NAME>Order</BUTTON_NAME></ACTION>")
-                .put("<ACTION><BUTTON_NAME>Skip</BUTTON_NAME></ACTION>")).toString()).toString();
-        AppTestSupport.Answers synced = call("SyncShortcuts", "syncFavourite", favourite);
-        AppTestSupport.await(() -> !synced.results.isEmpty());
-        assertEquals("success", synced.last());
+        String favourite = favourite("<ACTION><BUTTON_NAME>Check in</BUTTON_NAME></ACTION>",
+                "<ACTION><BUTTON_NAME>Order</BUTTON_NAME></ACTION>", "<ACTION><BUTTON_NAME>Skip</BUTTON_NAME></ACTION>");
+        String visit = favourite("<ACTION><BUTTON_NAME>Check in</BUTTON_NAME><VISIT>2</VISIT></ACTION>",
+                "<ACTION><BUTTON_NAME>Visit</BUTTON_NAME></ACTION>");
+        assertEquals("success", syncFavourites(favourite, visit).last());
 
         List<ShortcutInfo> shortcuts = app.getSystemService(ShortcutManager.class).getDynamicShortcuts();
-        assertEquals(3, shortcuts.size());
+        assertEquals("each favourite's actions, one shortcut a name", 4, shortcuts.size());
+        assertTrue(shortcuts.stream().filter(s -> s.getId().equals("Check in")).findFirst().get()
+                .getIntent().getStringExtra("Widget_button_click").contains("<VISIT>2</VISIT>"));
+        assertEquals("synced again: nothing doubled", "success", syncFavourites(favourite).last());
+        assertEquals(4, app.getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
+        assertEquals("nothing to sync", "success", syncFavourites().last());
         ShortcutInfo shortcut = shortcuts.stream().filter(s -> s.getId().equals("Order")).findFirst().get();
         Intent order = shortcut.getIntent();
         assertEquals("Order", shortcut.getShortLabel());
@@ -141,6 +153,10 @@ public class PluginsTest {
 
         assertTrue(new File(answers.last()).length() > 0);
         assertTrue(answers.last().endsWith(".jpg"));
+
+        AppTestSupport.Answers cancelled = call("VisionSenseCamera", "openVisionSenseCamera");
+        shadowOf(activity).receiveResult(startedForResult(DetectorActivity.class.getName()), Activity.RESULT_CANCELED, null);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), cancelled.results.get(0).getStatus());
     }
 
     @Test
@@ -170,6 +186,15 @@ public class PluginsTest {
         assertEquals("false", call("AdvertiseDetails", "updateToggleValue", false).last());
         assertFalse(GattService.start);
         assertFalse(new SharedPreferanceManagement(app).PickBooleanValue("advertisingSetting", true));
+
+        // Bluetooth off: showing the devices asks to turn it on, and that answer starts nothing
+        shadowOf(adapter).setEnabled(false);
+        AppTestSupport.Answers shown = call("AdvertiseDetails", "getAdvertisingDetails");
+        asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertEquals(1, shown.results.size());
+        assertFalse(new SharedPreferanceManagement(app).PickBooleanValue("advertisingSetting", true));
         service.onDestroy();
     }
 
@@ -185,8 +210,19 @@ public class PluginsTest {
         com.renvovia.plugins.bleConnection.BLEConnection plugin = (com.renvovia.plugins.bleConnection.BLEConnection)
                 AppTestSupport.appView(activity).getPluginManager().getPlugin("BLEConnection");
         plugin.device(adapter.getRemoteDevice("00:11:22:33:44:66"));
-        String last = new String(GattService.rx_characteristic.getValue(), StandardCharsets.ISO_8859_1).replace("\0", "");
+        String last = new String(GattService.rx_characteristic.getValue(), StandardCharsets.ISO_8859_1);
         assertTrue(last, ":s/doc1/,page2|/,http://host|/,u1:e".endsWith(last));
+
+        // Bluetooth off: once the user turns it on, the remote service starts
+        while (shadowOf(app).getNextStartedService() != null) ;
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        call("BLEConnection", "connect", "doc1", "page2", "http://host", "u1");
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertEquals(GattService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -251,6 +287,12 @@ public class PluginsTest {
         AppTestSupport.Answers imei = call("DeviceDetails", "getDeviceIMEI");
         AppTestSupport.await(() -> !imei.results.isEmpty());
         assertEquals("358240051111110", new JSONObject(imei.last()).getString("imei"));
+        // where the platform keeps the IMEI from apps: the Android id
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        AppTestSupport.Answers androidId = call("DeviceDetails", "getDeviceIMEI");
+        AppTestSupport.await(() -> !androidId.results.isEmpty());
+        assertEquals("a1b2c3d4", new JSONObject(androidId.last()).getString("imei"));
 
         JSONObject info = new JSONObject(call("PrivateInfo", "getPrivateInfo").last());
         assertEquals("127.0.0.1:" + port, info.getJSONArray("DETAILS").getJSONObject(0).getString("url"));
@@ -260,6 +302,9 @@ public class PluginsTest {
         Intent picked = new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("+919800000000").build());
         activity.onActivityResult(11, Activity.RESULT_OK, picked);
         assertEquals("+919800000000", number.last());
+        AppTestSupport.Answers dismissed = call("UserDetails", "number");
+        activity.onActivityResult(11, Activity.RESULT_CANCELED, null);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), dismissed.results.get(0).getStatus());
     }
 
     @Test
@@ -273,6 +318,10 @@ public class PluginsTest {
         assertFalse(new JSONObject(call("FileExistsCheck", "isFileExists", file.getPath()).last()).getBoolean("fileExists"));
 
         LogUtil.getfileName("visit.txt");
+        File card = Environment.getExternalStorageDirectory();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(app.getFilesDir(), "no-card").toPath());
+        LogUtil.writeLog("I:", "not written: no storage to write to");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         LogUtil.writeLog("I:", "opened");
         LogUtil.writeLog("I:", "closed");
         File log = new File(Environment.getExternalStorageDirectory(), "base/log/visit.log");
@@ -299,7 +348,10 @@ public class PluginsTest {
         new ConstantClassCrossPlatForm(app).SessionDetailsInsert("doc-7", "{\"1\":{\"opened\":\"1\"}}");
         assertEquals("{\"1\":{\"opened\":\"1\"}}", call("ManageAttachementsLog", "getLog", "doc-7").last());
         assertEquals("content_id null", call("ManageAttachementsLog", "getLog", "").last());
-        assertNotNull(AppTestSupport.appView(activity).getPluginManager().getPlugin("SyncDataAction"));
+        assertEquals("no data", call("ManageAttachementsLog", "getLog", "doc-8").last());
+        AppTestSupport.Answers scheduled = call("SyncDataAction", "autoDownloadData");
+        AppTestSupport.await(() -> !scheduled.results.isEmpty());
+        assertEquals("true", scheduled.last());
     }
 
     /** the next screen started for a result that is of this class, once the plugin's background work has started it */

@@ -123,8 +123,9 @@ public class PushMessageTest {
         assertEquals("yes", open.getStringExtra("pushnotification"));
 
         scannerPush("78");
-        assertEquals("the second notification opens its own transaction",
-                "78", shadowOf(last().contentIntent).getSavedIntent().getStringExtra("REF_ID"));
+        assertEquals("each notification opens its own transaction", java.util.Set.of("77", "78"), shadowOf(notifications)
+                .getAllNotifications().stream().map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra("REF_ID"))
+                .collect(java.util.stream.Collectors.toSet()));
     }
 
     @Test

@@ -159,6 +159,10 @@ public class ViewersTest {
         WearHtmlPlayerActivity htmlPlayer = Robolectric.buildActivity(WearHtmlPlayerActivity.class, html).setup().get();
         AppTestSupport.await(() -> shadowOf((WebView) htmlPlayer.findViewById(R.id.webview)).getLastLoadedUrl() != null);
         assertTrue(shadowOf((WebView) htmlPlayer.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/presentation/deck/index.html"));
+
+        // a file bundled with the app is copied out before it is shown
+        call("VideoPlayer", "playVideo", "file:///android_asset/www/index.html", "c4", "fn", new JSONArray().put("d4").put("").put("").put("index.html").put(""));
+        assertTrue(new File(app.getFilesDir(), "index.html").length() > 0);
     }
 
     @Test

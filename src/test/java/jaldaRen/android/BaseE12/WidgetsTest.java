@@ -216,8 +216,8 @@ public class WidgetsTest {
     public void callPlanningWidgetShowsMoreDaysOnViewMore() throws Exception {
         long day = 24L * 3600 * 1000, today = System.currentTimeMillis();
         String calls = "[" + call("Visit Acme", today) + "," + call("Visit Zen", today + 60000) + "," + call("Visit Orb", today + day) + "]";
-        String dayOne = new java.text.SimpleDateFormat("ddMMyyyy", java.util.Locale.getDefault()).format(new java.util.Date(today));
-        String dayTwo = new java.text.SimpleDateFormat("ddMMyyyy", java.util.Locale.getDefault()).format(new java.util.Date(today + day));
+        String dayOne = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault()).format(new java.util.Date(today));
+        String dayTwo = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault()).format(new java.util.Date(today + day));
         app.getSharedPreferences("callPlanningWidgetData", 0).edit().putString("callPlanningWidgetList", calls)
                 .putString("callPlanningWidgetListStartTimeKey", "[\"" + dayOne + "\",\"" + dayTwo + "\"]").commit();
         session.SessionStoreInt("cp_view_more_intial_click_counter", 0);

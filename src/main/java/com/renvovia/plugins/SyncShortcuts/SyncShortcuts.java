@@ -15,6 +15,7 @@ import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
 import jaldaRen.android.BaseE12.AppWidget.WidgetListDataModel;
 import jaldaRen.android.BaseE12.BaseE12;
 import jaldaRen.android.BaseE12.R;
+import jaldaRen.android.BaseE12.utils.AppStaticMethods;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -168,7 +169,8 @@ public class SyncShortcuts extends CordovaPlugin {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            CreateShortcut(list);
+            for (int i = 0; i < list.size(); i++)  // each parsed item, none when nothing parsed
+                CreateShortcut(list.subList(i, i + 1));
             list.clear();  //Clear Array list
             callbackContext.success("success");
 
@@ -211,7 +213,7 @@ public class SyncShortcuts extends CordovaPlugin {
                 if (removeShortcut.size() == 0) {
                     shortcutManager.setDynamicShortcuts(shortcutList);
                 } else {
-                    removeShortcut.addAll(shortcutList); //added list
+                    removeShortcut = AppStaticMethods.mergeShortcuts(removeShortcut, shortcutList, shortcutManager.getMaxShortcutCountPerActivity()); //added list
                     Timber.d("After :" + String.valueOf(removeShortcut.size()));
                     shortcutManager.setDynamicShortcuts(removeShortcut);
                 }
@@ -260,7 +262,7 @@ public class SyncShortcuts extends CordovaPlugin {
                 if (removeShortcut.size() == 0) {
                     shortcutManager.setDynamicShortcuts(shortcutList);
                 } else {
-                    removeShortcut.addAll(shortcutList); //added list
+                    removeShortcut = AppStaticMethods.mergeShortcuts(removeShortcut, shortcutList, shortcutManager.getMaxShortcutCountPerActivity()); //added list
                     Timber.d("After :" + String.valueOf(removeShortcut.size()));
                     shortcutManager.setDynamicShortcuts(removeShortcut);
                 }
@@ -330,7 +332,7 @@ public class SyncShortcuts extends CordovaPlugin {
                 if (removeShortcut.size() == 0) {
                     shortcutManager.setDynamicShortcuts(shortcutList);
                 } else {
-                    removeShortcut.addAll(shortcutList); //added list
+                    removeShortcut = AppStaticMethods.mergeShortcuts(removeShortcut, shortcutList, shortcutManager.getMaxShortcutCountPerActivity()); //added list
                     Timber.d("After :" + String.valueOf(removeShortcut.size()));
                     shortcutManager.setDynamicShortcuts(removeShortcut);
                 }
@@ -419,7 +421,7 @@ public class SyncShortcuts extends CordovaPlugin {
                 if (removeShortcut.size() == 0) {
                     shortcutManager.setDynamicShortcuts(shortcutList);
                 } else {
-                    removeShortcut.addAll(shortcutList); //added list
+                    removeShortcut = AppStaticMethods.mergeShortcuts(removeShortcut, shortcutList, shortcutManager.getMaxShortcutCountPerActivity()); //added list
                     Timber.d("After :" + String.valueOf(removeShortcut.size()));
                     shortcutManager.setDynamicShortcuts(removeShortcut);
                 }

@@ -62,6 +62,8 @@ public class VisionSenseCamera extends CordovaPlugin {
                     PluginResult result = new PluginResult(PluginResult.Status.OK, intent.getStringExtra("filePath"));
                     result.setKeepCallback(true);
                     callbackContext.sendPluginResult(result);
+                } else {
+                    callbackContext.error("Cancelled");
                 }
                 break;
         }

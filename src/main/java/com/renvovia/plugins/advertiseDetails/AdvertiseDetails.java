@@ -96,7 +96,8 @@ public class AdvertiseDetails extends CordovaPlugin {
                         curser.moveToNext();
                     }
                     if (!mBluetoothAdapter.isEnabled()) {
-                        enableBluetooth();
+                        // asked only to show the devices: its answer neither starts advertising nor answers again
+                        cordova.startActivityForResult(this, new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 3);
                     }
                     advetisedata.put("pairedDevices", jsonArray);
                 }

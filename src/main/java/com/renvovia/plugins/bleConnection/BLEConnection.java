@@ -52,7 +52,7 @@ public class BLEConnection extends CordovaPlugin {
                     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if(!mBluetoothAdapter.isEnabled()){
                         Intent enableadapter = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        cordova.getActivity().startActivityForResult(enableadapter,2);
+                        cordova.startActivityForResult(this, enableadapter,2);
                     }else{
                         advertise();
                     }
@@ -133,6 +133,9 @@ public class BLEConnection extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("OnActivity","result");
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK)
+            advertise(); // Bluetooth is on now
+
     }
 
     public void device(BluetoothDevice mDevice)
@@ -155,9 +158,10 @@ public class BLEConnection extends CordovaPlugin {
         InputStream in = new ByteArrayInputStream(body.getBytes());
         byte[] chunk = new byte[chunklen];
         String sum = "";
-        while (in.read(chunk) > 0) {
+        int read;
+        while ((read = in.read(chunk)) > 0) {
 
-            for (int i = 0; i < chunklen; i++) {
+            for (int i = 0; i < read; i++) {
                 sum = sum + (char) chunk[i];
             }
 

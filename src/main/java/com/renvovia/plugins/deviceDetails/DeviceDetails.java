@@ -54,8 +54,8 @@ public class DeviceDetails extends CordovaPlugin {
                             if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
-                            if (telephonyManager.getDeviceId() != null) {
-                                data.put("imei", telephonyManager.getDeviceId());
+                            if (deviceId(telephonyManager) != null) {
+                                data.put("imei", deviceId(telephonyManager));
 
                             } else {
                                 data.put("imei", Settings.Secure.getString(DeviceDetails.this.cordova.getActivity().getContentResolver(),
@@ -86,6 +86,16 @@ public class DeviceDetails extends CordovaPlugin {
         return false;
     }
 
+    /** the IMEI, or null where the platform keeps it from apps (Android 10 and later) */
+    private static String deviceId(TelephonyManager telephonyManager) {
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            Timber.e(e);
+            return null;
+        }
+    }
+
     private void getPhoneStatePermission(int requestCode) {
         PermissionHelper.requestPermission(this, requestCode, READ_PHONE_STATE);
 
@@ -107,8 +117,8 @@ public class DeviceDetails extends CordovaPlugin {
                 if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                if (telephonyManager.getDeviceId() != null) {
-                    data.put("imei", telephonyManager.getDeviceId());
+                if (deviceId(telephonyManager) != null) {
+                    data.put("imei", deviceId(telephonyManager));
 
                 } else {
                     data.put("imei", Settings.Secure.getString(cordova.getActivity().getContentResolver(),

@@ -71,6 +71,8 @@ public class LogUtil {
     public static void writeLog(String type, String msgLog) {
         if (outFile == null)
             initialize();
+        if (outFile == null)
+            return; // the log file cannot be written
         if (!logfile.exists())
             initialize();
 

@@ -23,6 +23,7 @@ import jaldaRen.android.BaseE12.BaseE12;
 import jaldaRen.android.BaseE12.R;
 import jaldaRen.android.BaseE12.callplanningappwidget.CallPlanningAppWidgetProvider;
 import jaldaRen.android.BaseE12.callplanningappwidget.CallPlanningWidgetListDataModel;
+import jaldaRen.android.BaseE12.utils.AppStaticMethods;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -177,7 +178,7 @@ public class SyncGeofence extends CordovaPlugin {
         try {
             geoSyncdata = new JSONArray(args.toString());
             // parse and merge the geofences in the background
-            new BckgrndTask(geoSyncdata).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
+            new BckgrndTask(geoSyncdata, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
         } catch (JSONException e) {
             context.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
         }
@@ -188,8 +189,12 @@ public class SyncGeofence extends CordovaPlugin {
      */
     private class BckgrndTask extends AsyncTask<Void,Void,Void> {
         public JSONArray geoSyncdata;
-        public BckgrndTask(JSONArray geoSyncdata) {
+        // this sync's own caller, and what stopped it
+        CallbackContext callbackContext;
+        Exception failure;
+        public BckgrndTask(JSONArray geoSyncdata, CallbackContext callbackContext) {
             this.geoSyncdata=geoSyncdata;
+            this.callbackContext=callbackContext;
         }
 
         @Override
@@ -297,7 +302,9 @@ public class SyncGeofence extends CordovaPlugin {
 
             } catch (Exception e) {
                 Log.e("Exception in Parsing", ":" + e.getMessage());
-
+                // the stored geofences stay as they were
+                widgetListDataModelArrayList = storedDataList;
+                failure = e;
             }
 
 
@@ -309,7 +316,10 @@ public class SyncGeofence extends CordovaPlugin {
             super.onPostExecute(aVoid);
             saveListToSharedPreference(widgetListDataModelArrayList);
             updateWidgetDataWithLocation();
-            callbackContext.success("success");
+            if (failure != null)
+                callbackContext.error(failure.toString());
+            else
+                callbackContext.success("success");
 
         }
     }
@@ -334,7 +344,7 @@ public class SyncGeofence extends CordovaPlugin {
                     try {
                         LatLng sites_area_latlong = new LatLng(widgetListDataModelArrayList.get(j).getLatitude(), widgetListDataModelArrayList.get(j).getLongitude());
                         double dist = SphericalUtil.computeDistanceBetween(user_latlong, sites_area_latlong) / 1000; //distance in kilometres
-                        double dist_in_kms = Double.parseDouble(new DecimalFormat("##.#").format(dist));
+                        double dist_in_kms = Double.parseDouble(new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(dist));
                         Log.e("Distance", widgetListDataModelArrayList.get(j).getMessage() + ": " + dist_in_kms);
 
                         Date currentSystemDate = Calendar.getInstance().getTime();
@@ -570,7 +580,7 @@ public class SyncGeofence extends CordovaPlugin {
                             if (shortcuts.size() == 0) {
                                 shortcutManager.setDynamicShortcuts(shortcutList);
                             } else {
-                                shortcuts.addAll(shortcutList);
+                                shortcuts = AppStaticMethods.mergeShortcuts(shortcuts, shortcutList, shortcutManager.getMaxShortcutCountPerActivity());
                                 Timber.d("After :"+String.valueOf(shortcuts.size()));
                                 shortcutManager.setDynamicShortcuts(shortcuts);
                             }
@@ -613,7 +623,7 @@ public class SyncGeofence extends CordovaPlugin {
                             if (shortcuts.size() == 0) {
                                 shortcutManager.setDynamicShortcuts(shortcutList);
                             } else {
-                                shortcuts.addAll(shortcutList);
+                                shortcuts = AppStaticMethods.mergeShortcuts(shortcuts, shortcutList, shortcutManager.getMaxShortcutCountPerActivity());
                                 Timber.d("After :"+String.valueOf(shortcuts.size()));
                                 shortcutManager.setDynamicShortcuts(shortcuts);
                             }
@@ -679,7 +689,7 @@ public class SyncGeofence extends CordovaPlugin {
                             if (shortcuts.size() == 0) {
                                 shortcutManager.setDynamicShortcuts(shortcutList);
                             } else {
-                                shortcuts.addAll(shortcutList);
+                                shortcuts = AppStaticMethods.mergeShortcuts(shortcuts, shortcutList, shortcutManager.getMaxShortcutCountPerActivity());
                                 Timber.d("After :"+String.valueOf(shortcuts.size()));
                                 shortcutManager.setDynamicShortcuts(shortcuts);
                             }
@@ -761,7 +771,7 @@ public class SyncGeofence extends CordovaPlugin {
                             if (shortcuts.size() == 0) {
                                 shortcutManager.setDynamicShortcuts(shortcutList);
                             } else {
-                                shortcuts.addAll(shortcutList);
+                                shortcuts = AppStaticMethods.mergeShortcuts(shortcuts, shortcutList, shortcutManager.getMaxShortcutCountPerActivity());
                                 Timber.d("After :"+String.valueOf(shortcuts.size()));
                                 shortcutManager.setDynamicShortcuts(shortcuts);
                             }
@@ -802,7 +812,7 @@ public class SyncGeofence extends CordovaPlugin {
 
         try {
             callPlanningSyncJsonArray = new JSONArray(args.toString());
-            new CallPlanningTask(callPlanningSyncJsonArray).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
+            new CallPlanningTask(callPlanningSyncJsonArray, callbackContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
         } catch (JSONException e) {
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
         }
@@ -950,8 +960,11 @@ public class SyncGeofence extends CordovaPlugin {
     private void storeDates(List<CallPlanningWidgetListDataModel> callPlanningWidgetDataModelList) {
         Set<String> callDates = new TreeSet<>();
         for (int i = 0; i < callPlanningWidgetDataModelList.size(); i++) {
+            if (!callPlanningWidgetDataModelList.get(i).getStartTime().matches("\\d+"))
+                continue; // a call without a start time (stored as "00:00") has no day
 
-            SimpleDateFormat sdf_Index = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
+            // year first, so that the days sort and compare by date
+            SimpleDateFormat sdf_Index = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             String callStartTimeInHumanReadableFormat = sdf_Index.format(new Date(Long.parseLong(callPlanningWidgetDataModelList.get(i).getStartTime())));
             callDates.add(callStartTimeInHumanReadableFormat);
 
@@ -972,7 +985,7 @@ public class SyncGeofence extends CordovaPlugin {
 
 
         Date todaysDate = new Date(System.currentTimeMillis());
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         String todaysDateStringFormat = simpleDateFormat.format(todaysDate.getTime());
         long todaysDateLongFormat = Long.parseLong(todaysDateStringFormat);
         int initialCounter = 0;
@@ -1018,7 +1031,7 @@ public class SyncGeofence extends CordovaPlugin {
                     try {
                         LatLng sites_area_latlong = new LatLng(callPlanningWidgetListDataModelArrayList.get(j).getLatitude(), callPlanningWidgetListDataModelArrayList.get(j).getLongitude());
                         double dist = SphericalUtil.computeDistanceBetween(user_latlong, sites_area_latlong) / 1000; //distance in kilometres
-                        double dist_in_kms = Double.parseDouble(new DecimalFormat("##.#").format(dist));
+                        double dist_in_kms = Double.parseDouble(new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(dist));
 
                         Timber.d("Distance " + callPlanningWidgetListDataModelArrayList.get(j).getMessage() + ": " + dist_in_kms);
 
@@ -1068,9 +1081,13 @@ public class SyncGeofence extends CordovaPlugin {
      */
     private class CallPlanningTask extends AsyncTask<Void, Void, Void> {
         public JSONArray callPlanningSyncJsonArray;
+        // this sync's own caller, and what stopped it
+        CallbackContext callbackContext;
+        Exception failure;
 
-        public CallPlanningTask(JSONArray callPlanningSyncJsonArray) {
+        public CallPlanningTask(JSONArray callPlanningSyncJsonArray, CallbackContext callbackContext) {
             this.callPlanningSyncJsonArray = callPlanningSyncJsonArray;
+            this.callbackContext = callbackContext;
         }
 
         @Override
@@ -1178,7 +1195,9 @@ public class SyncGeofence extends CordovaPlugin {
             } catch (Exception e) {
 
                 Timber.d("Exception in Parsing :%s",e.getMessage());
-
+                // the stored calls stay as they were
+                callPlanningWidgetListDataModelArrayList = storedDataList;
+                failure = e;
             }
 
 
@@ -1190,7 +1209,10 @@ public class SyncGeofence extends CordovaPlugin {
             super.onPostExecute(result);
             saveCallPlanningListToSharedPreference(callPlanningWidgetListDataModelArrayList);
             updateCallPlanningWidgetDataWithTime();
-            callbackContext.success("success");
+            if (failure != null)
+                callbackContext.error(failure.toString());
+            else
+                callbackContext.success("success");
 
         }
 

@@ -51,6 +51,9 @@ public class ManageAttachementsLog extends CordovaPlugin {
                     mCallbackContext.error("no data");
                     Log.d("ManageAttachementsLog", "Plugin no data");
                 }
+            } else {
+                cursor.close();
+                mCallbackContext.error("no data");
             }
         } else {
             mCallbackContext.error("content_id null");

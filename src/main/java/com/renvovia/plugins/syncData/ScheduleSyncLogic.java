@@ -16,6 +16,8 @@ public class ScheduleSyncLogic implements Runnable {
 	private Context context;
 	private boolean result = false;
 	private String resultSuccess = "";
+	// the one schedule: a new sync call replaces it
+	private static Timer timer;
 
 	public ScheduleSyncLogic(Context context,
 			String action, JSONArray data,
@@ -36,15 +38,19 @@ public class ScheduleSyncLogic implements Runnable {
 				autoDownloadData();
 				result = true;
 				resultSuccess = "true";
+				callback.success(resultSuccess);
 			} catch (Exception e) {
 				result = false;
+				callback.error(e.toString());
 			}
 
 		} 
 	}
 
 	public void autoDownloadData() {
-		Timer timer = new Timer();
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
 		int begin = 1000; // timer will start execution after 1 sec.
 		int timeinterval = 5000; // timer will repeat execution in every 5 sec.
 

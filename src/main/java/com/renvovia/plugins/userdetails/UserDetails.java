@@ -77,7 +77,7 @@ public class UserDetails extends CordovaPlugin {
                     Log.e("UserDetails", "is: " + is);
                     mCallbackContext.success(is);
                 } else mCallbackContext.error("nulldata");
-            }
+            } else mCallbackContext.error("nulldata");
         }
     }
 }

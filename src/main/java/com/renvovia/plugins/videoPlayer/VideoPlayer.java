@@ -237,7 +237,7 @@ public class VideoPlayer extends CordovaPlugin {
         AssetManager assetManager = cordova.getActivity().getAssets();
 
         InputStream in = assetManager.open(file);
-        FileOutputStream out = cordova.getActivity().openFileOutput(filename, Context.MODE_WORLD_READABLE);
+        FileOutputStream out = cordova.getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
 
         byte[] buff = new byte[1024];
          int read = 0;
@@ -320,7 +320,7 @@ public class VideoPlayer extends CordovaPlugin {
 
         int bytesRead = 0;
         while ((bytesRead = bais.read(buffer)) > 0) {
-            for (int x = 0; x < chunklen; x++) {
+            for (int x = 0; x < bytesRead; x++) {
                 chunkedBody += (char) (buffer[x]);
             }
             Arrays.fill(buffer, (byte) 0); // clear buffer

@@ -62,7 +62,7 @@ public class CallPlanningRemoteViewsFactory implements RemoteViewsService.Remote
         if (callPlanningWidgetListDataModelList != null && days != null) {
             List<String> shownDays = days.subList(0, Math.min(lastDay + 1, days.size()));
             for (CallPlanningWidgetListDataModel model : callPlanningWidgetListDataModelList) {
-                if (shownDays.contains(format("ddMMyyyy", model.getStartTime())))
+                if (shownDays.contains(format("yyyyMMdd", model.getStartTime())))
                     callPlanningWidgetListDataModelListCopy.add(model);
             }
             Collections.sort(callPlanningWidgetListDataModelListCopy, (o1, o2) ->
@@ -73,6 +73,8 @@ public class CallPlanningRemoteViewsFactory implements RemoteViewsService.Remote
     }
 
     private static String format(String pattern, String millis) {
+        if (!millis.matches("\\d+"))
+            return ""; // a time left empty, stored as "00:00"
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(Long.parseLong(millis)));
     }
 

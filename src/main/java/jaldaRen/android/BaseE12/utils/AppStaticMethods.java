@@ -1,8 +1,13 @@
 package jaldaRen.android.BaseE12.utils;
 
+import android.content.pm.ShortcutInfo;
+
 import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AppStaticMethods {
 
@@ -10,6 +15,22 @@ public class AppStaticMethods {
 
         return new XmlToJson.Builder(stringAppsCategories).build().toJson();
 
+    }
+
+    /**
+     * the dynamic shortcuts with the added ones: one shortcut per id, the oldest dropped when there are more
+     * than the launcher takes
+     */
+    public static List<ShortcutInfo> mergeShortcuts(List<ShortcutInfo> existing, List<ShortcutInfo> added, int max) {
+        List<ShortcutInfo> merged = new ArrayList<>(existing);
+        for (ShortcutInfo shortcut : added)
+            for (int i = merged.size() - 1; i >= 0; i--)
+                if (merged.get(i).getId().equals(shortcut.getId()))
+                    merged.remove(i);
+        while (!merged.isEmpty() && merged.size() + added.size() > max)
+            merged.remove(0);
+        merged.addAll(added);
+        return merged;
     }
 
 }
