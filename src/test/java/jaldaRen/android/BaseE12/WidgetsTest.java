@@ -54,6 +54,7 @@ import jaldaRen.android.BaseE12.callplanningappwidget.CallPlanningAppWidgetProvi
 import jaldaRen.android.BaseE12.callplanningappwidget.CallPlanningRemoteViewsFactory;
 import jaldaRen.android.BaseE12.facedetect.FaceDetectActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class WidgetsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferanceManagement session = new SharedPreferanceManagement(app);
+
+    @After
+    public void homeScreen() {
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(false);
+    }
 
     @Before
     public void workManager() {
@@ -143,12 +149,17 @@ public class WidgetsTest {
 
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(CollectionAppWidgetProvider.class, R.layout.collection_widget);
         assertNotNull(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.widgetListView));
+
+        app.getSharedPreferences("widgetdata", 0).edit().remove("widgetlist").commit();
+        factory.onDataSetChanged();
+        assertEquals("the tasks cleared: none shown", "No Record Found", text(row(factory.getViewAt(0)), R.id.widgetItemTaskNameLabel));
     }
 
     @Test
     public void refreshRecomputesDistancesOrRestartsTracking() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        app.getSharedPreferences("widgetdata", 0).edit().putString("widgetlist", "[" + task("Acme", 12.98, 77.60, null, "Go") + "]").commit();
+        app.getSharedPreferences("widgetdata", 0).edit().putString("widgetlist", "[" + task("Zen", 13.10, 77.70, null, "Go")
+                + "," + task("Acme", 12.98, 77.60, null, "Go") + "]").commit();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, GpsService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
@@ -161,9 +172,16 @@ public class WidgetsTest {
         Location fix = new Location("gps");
         fix.setLatitude(12.97);
         fix.setLongitude(77.59);
-        ((LocationCallback) AppTestSupport.field(WidgetRefreshBroadcast.class, refresh, "locationResultRegister"))
-                .onLocationResult(LocationResult.create(Arrays.asList(fix)));
-        assertTrue(app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "").contains("\"distance\":1.6"));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a language that writes 1,6 for 1.6
+        try {
+            ((LocationCallback) AppTestSupport.field(WidgetRefreshBroadcast.class, refresh, "locationResultRegister"))
+                    .onLocationResult(LocationResult.create(Arrays.asList(fix)));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        String list = app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "");
+        assertTrue(list, list.contains("\"distance\":1.6") && list.indexOf("Acme") < list.indexOf("Zen"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         assertTrue("refreshes may start again", AppStaticVariables.blockSyncing);
 
@@ -200,6 +218,38 @@ public class WidgetsTest {
         ((EditText) view.findViewById(R.id.inputMeter)).setText("2");
         ((Button) view.findViewById(R.id.submitWithDistance)).performClick();
         assertEquals("KM box: kept as km", 2.0, session.PickDoubleValueShare("defaultDistance"), 1e-9);
+
+        // the field emptied: the KM box unticked, then submitted
+        view = (View) AppTestSupport.field(SettingOverLayService.class, Robolectric.setupService(SettingOverLayService.class), "mChatHeadView");
+        ((CheckBox) view.findViewById(R.id.selectInMeters)).setChecked(true);
+        ((EditText) view.findViewById(R.id.inputMeter)).setText("");
+        ((CheckBox) view.findViewById(R.id.selectInMeters)).setChecked(false);
+        ((EditText) view.findViewById(R.id.inputMeter)).setText("");
+        ((Button) view.findViewById(R.id.submitWithDistance)).performClick();
+        assertEquals("nothing entered: the reach stays", 2.0, session.PickDoubleValueShare("defaultDistance"), 1e-9);
+    }
+
+    @Test
+    public void expenseOverlayTakesTheAmount() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        Intent food = new Intent().putExtra("WidgetItem", "Food");
+        Robolectric.buildService(com.valvotix.visioncomponent.Widget.SettingOverLayService.class, food).create().startCommand(0, 1);
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", shadowOf(app).getNextStartedActivity().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.android.controller.ServiceController<com.valvotix.visioncomponent.Widget.SettingOverLayService> overlay =
+                Robolectric.buildService(com.valvotix.visioncomponent.Widget.SettingOverLayService.class, food).create().startCommand(0, 1);
+        assertNotNull("shown in the foreground, with its icon", shadowOf(overlay.get()).getLastForegroundNotification().getSmallIcon());
+        View view = (View) AppTestSupport.field(com.valvotix.visioncomponent.Widget.SettingOverLayService.class, overlay.get(), "mChatHeadView");
+        assertEquals("Food", text(view, R.id.tvEnterExpenseLabel));
+        for (int key : new int[]{R.id.btnEnterExpenseFour, R.id.btnEnterExpenseTwo, R.id.btnEnterExpenseDot, R.id.btnEnterExpenseFive})
+            view.findViewById(key).performClick();
+        view.findViewById(R.id.ivEnterExpenseBackSpace).performLongClick();
+        view.findViewById(R.id.btnEnterExpenseNine).performClick();
+        assertEquals("9", text(view, R.id.edtEnterExpense));
+        overlay.get().onStartCommand(null, 0, 2); // started again by the system, without its intent
+        view.findViewById(R.id.tvEnterExpenseDone).performClick();
+        assertEquals("Entered amount: 9", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -238,6 +288,7 @@ public class WidgetsTest {
         new CallPlanningAppWidgetProvider().onReceive(app, viewMore);
         new CallPlanningAppWidgetProvider().onReceive(app, viewMore);
         assertEquals("no more than the days there are", 2, (int) session.PickIntValue("ViewMoreClickCounter"));
+
     }
 
     private static String call(String message, long start) {
@@ -249,34 +300,52 @@ public class WidgetsTest {
     public void expenseWidgetKeepsTheAmountsEnteredOnItsKeypad() throws Exception {
         RemoteViewsServiceFactory grid = new RemoteViewsServiceFactory();
         assertEquals(3, grid.factory.getCount());
-        Intent cell = fillIn(grid.factory.getViewAt(1), R.id.expenseWidgetItem);
+        Intent food = fillIn(grid.factory.getViewAt(1), R.id.expenseWidgetItem);
+        Intent other = fillIn(grid.factory.getViewAt(2), R.id.expenseWidgetItem);
 
-        widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(ExpenseAppWidgetProvider.class, R.layout.expense_app_widget_provider);
+        // two widgets on the home screen, each update replacing a widget's views as launchers do
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+        int[] ids = shadowOf(manager).createWidgets(ExpenseAppWidgetProvider.class, R.layout.expense_app_widget_provider, 2);
+        assertNotNull("the categories answer taps", ((android.widget.AdapterView<?>) shadowOf(manager).getViewFor(ids[0])
+                .findViewById(R.id.gvExpWidget)).getOnItemClickListener());
         ExpenseAppWidgetProvider provider = new ExpenseAppWidgetProvider();
-        provider.onReceive(app, new Intent(app, ExpenseAppWidgetProvider.class).setAction(ExpenseAppWidgetProvider.TOAST_ACTION)
-                .putExtras(cell).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-        provider.onReceive(app, done(cell));
+        provider.onReceive(app, opened(food, ids[0]));
+        click(ids[0], R.id.tvEnterExpenseDone);
         assertFalse("no amount, nothing kept", PreferenceManager.getDefaultSharedPreferences(app).contains("localdata"));
 
+        provider.onReceive(app, opened(food, ids[0]));
+        provider.onReceive(app, opened(other, ids[1]));
         for (int key : new int[]{R.id.btnEnterExpenseOne, R.id.btnEnterExpenseTwo, R.id.btnEnterExpenseDot,
                 R.id.btnEnterExpenseDot, R.id.btnEnterExpenseFive, R.id.btnEnterExpenseNine, R.id.btnEnterExpenseBackSpace})
-            provider.onReceive(app, new Intent(app, ExpenseAppWidgetProvider.class)
-                    .setAction(ExpenseAppWidgetProvider.CALC_ACTION_ONE).putExtra(ExpenseAppWidgetProvider.EXTRA_ITEM_ID, key)
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-        provider.onReceive(app, done(cell));
+            click(ids[0], key);
+        click(ids[0], R.id.tvEnterExpenseDone);
         List<KeyValuePair> kept = new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(app).getString("localdata", ""),
                 new TypeToken<List<KeyValuePair>>() {}.getType());
         assertEquals(1, kept.size());
         assertEquals("FOOD", kept.get(0).getCategory_code());
         assertEquals("Food", kept.get(0).getExp_category_descr());
         assertEquals("12.5", kept.get(0).getAmount());
+
+        // a key tapped after the app's process was started again
+        java.lang.reflect.Field amount = ExpenseAppWidgetProvider.class.getDeclaredField("builder");
+        amount.setAccessible(true);
+        amount.set(null, null);
+        provider.onReceive(app, opened(other, ids[1]));
+        amount.set(null, null);
+        click(ids[1], R.id.btnEnterExpenseSeven);
+        assertEquals("7", amount.get(null).toString());
     }
 
-    private int widgetId;
+    private Intent opened(Intent cell, int widget) {
+        return new Intent(app, ExpenseAppWidgetProvider.class).setAction(ExpenseAppWidgetProvider.TOAST_ACTION)
+                .putExtras(cell).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
+    }
 
-    private Intent done(Intent cell) {
-        return new Intent(app, ExpenseAppWidgetProvider.class).setAction(ExpenseAppWidgetProvider.CLICK_ACTION)
-                .putExtras(cell).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+    /** a tap on a view of the widget, as the home screen shows it */
+    private void click(int widget, int view) {
+        shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** the grid's factory, as the launcher gets it from the service the widget names */

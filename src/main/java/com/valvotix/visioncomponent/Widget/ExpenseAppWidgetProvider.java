@@ -67,7 +67,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
             clickIntent.putExtra(EXTRA_ITEM_NAME, intent.getStringExtra(EXTRA_ITEM_NAME));
             clickIntent.putExtra(EXTRA_ITEM_DESC, intent.getStringExtra(EXTRA_ITEM_DESC));
             clickIntent.putExtra(EXTRA_ITEM_ID, 24552);
-            intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+            clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
             PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 1,
                     clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -97,7 +97,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent.setAction(CALC_ACTION_ONE);
         calcIntent.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseOne);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent.setData(Uri.parse(calcIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent = PendingIntent.getBroadcast(context, 1,
                 calcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -108,7 +108,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent1.setAction(CALC_ACTION_TWO);
         calcIntent1.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent1.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseTwo);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent1.setData(Uri.parse(calcIntent1.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent1 = PendingIntent.getBroadcast(context, 1,
                 calcIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -119,7 +119,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent2.setAction(CALC_ACTION_THREE);
         calcIntent2.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent2.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseThree);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent2.setData(Uri.parse(calcIntent2.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent2 = PendingIntent.getBroadcast(context, 1,
                 calcIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -130,7 +130,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent3.setAction(CALC_ACTION_FOUR);
         calcIntent3.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent3.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseFour);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent3.setData(Uri.parse(calcIntent3.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent3 = PendingIntent.getBroadcast(context, 1,
                 calcIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -141,7 +141,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent4.setAction(CALC_ACTION_FIVE);
         calcIntent4.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent4.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseFive);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent4.setData(Uri.parse(calcIntent4.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent4 = PendingIntent.getBroadcast(context, 1,
                 calcIntent4, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -152,7 +152,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent5.setAction(CALC_ACTION_SIX);
         calcIntent5.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent5.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseSix);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent5.setData(Uri.parse(calcIntent5.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent5 = PendingIntent.getBroadcast(context, 1,
                 calcIntent5, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -163,7 +163,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent6.setAction(CALC_ACTION_SEVEN);
         calcIntent6.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent6.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseSeven);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent6.setData(Uri.parse(calcIntent6.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent6 = PendingIntent.getBroadcast(context, 1,
                 calcIntent6, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -174,7 +174,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent7.setAction(CALC_ACTION_EIGHT);
         calcIntent7.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent7.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseEight);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent7.setData(Uri.parse(calcIntent7.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent7 = PendingIntent.getBroadcast(context, 1,
                 calcIntent7, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -185,7 +185,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent8.setAction(CALC_ACTION_NINE);
         calcIntent8.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent8.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseNine);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent8.setData(Uri.parse(calcIntent8.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent8 = PendingIntent.getBroadcast(context, 1,
                 calcIntent8, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -196,7 +196,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent9.setAction(CALC_ACTION_ZERO);
         calcIntent9.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent9.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseZero);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent9.setData(Uri.parse(calcIntent9.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent9 = PendingIntent.getBroadcast(context, 1,
                 calcIntent9, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -207,7 +207,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent10.setAction(CALC_ACTION_DOT);
         calcIntent10.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent10.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseDot);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent10.setData(Uri.parse(calcIntent10.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent10 = PendingIntent.getBroadcast(context, 1,
                 calcIntent10, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -218,7 +218,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         calcIntent11.setAction(CALC_ACTION_BACKSAPCE);
         calcIntent11.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, index);
         calcIntent11.putExtra(EXTRA_ITEM_ID, R.id.btnEnterExpenseBackSpace);
-        intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+        calcIntent11.setData(Uri.parse(calcIntent11.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent calcPendingIntent11 = PendingIntent.getBroadcast(context, 1,
                 calcIntent11, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -242,7 +242,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
             Intent toastIntent = new Intent(context, ExpenseAppWidgetProvider.class);
             toastIntent.setAction(ExpenseAppWidgetProvider.TOAST_ACTION);
             toastIntent.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+            toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
             PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setPendingIntentTemplate(R.id.gvExpWidget, toastPendingIntent);
@@ -251,7 +251,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
             Intent Updateintent = new Intent(context, ExpenseAppWidgetProvider.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, Updateintent, 0);
 
-            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.expense_app_widget_provider);
+            RemoteViews views = this.views; // the layout set up above, with its adapter and template
             views.setViewVisibility(R.id.gvExpWidget, View.VISIBLE);
             this.views.setOnClickPendingIntent(R.id.textView, pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetIds[i], views);
@@ -313,7 +313,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
             Intent toastIntent = new Intent(context, ExpenseAppWidgetProvider.class);
             toastIntent.setAction(ExpenseAppWidgetProvider.TOAST_ACTION);
             toastIntent.putExtra(mgr.EXTRA_APPWIDGET_ID, appWidgetId);
-            intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+            toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
             PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setPendingIntentTemplate(R.id.gvExpWidget, toastPendingIntent);
@@ -386,6 +386,8 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
     private void updateCalcWidget(Context context, AppWidgetManager mgr, int appWidgetId, Intent intent) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.enter_expense);
+        if (builder == null)
+            builder = new StringBuilder(); // the process was started again since the amount was opened
         int id = intent.getIntExtra(EXTRA_ITEM_ID, 0);
         Log.d(TAG, "updateCalcWidget: " + id);
 
@@ -426,7 +428,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
             builder.append(x);
             Log.d(TAG, "enterInEditText: " + x);
             views.setTextViewText(R.id.edtEnterExpense, builder.toString());
-            mgr.updateAppWidget(appWidgetId, views);
+            mgr.partiallyUpdateAppWidget(appWidgetId, views); // the keypad's click actions stay
         }
     }
 
@@ -434,7 +436,7 @@ public class ExpenseAppWidgetProvider extends AppWidgetProvider {
         if (builder.length() != 0) {
             builder.deleteCharAt(builder.length() - 1);
             views.setTextViewText(R.id.edtEnterExpense, builder.toString());
-            mgr.updateAppWidget(appWidgetId, views);
+            mgr.partiallyUpdateAppWidget(appWidgetId, views); // the keypad's click actions stay
         }
     }
 

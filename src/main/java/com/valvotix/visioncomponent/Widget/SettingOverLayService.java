@@ -47,6 +47,8 @@ public class SettingOverLayService extends Service implements View.OnClickListen
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null || mChatHeadView == null)
+            return START_STICKY; // restarted without its item, or stopping for want of the overlay permission
         String txt = intent.getStringExtra("WidgetItem");
         if (Build.VERSION.SDK_INT >= 23) {
             if (Settings.canDrawOverlays(SettingOverLayService.this)) {
@@ -78,6 +80,7 @@ public class SettingOverLayService extends Service implements View.OnClickListen
             if (!Settings.canDrawOverlays(SettingOverLayService.this)) {
                 Toast.makeText(SettingOverLayService.this, "Please enable setting overlay permissions to continue.", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // started from a service
                 startActivity(intent);
                 stopSelf();
                 return;
@@ -130,6 +133,7 @@ public class SettingOverLayService extends Service implements View.OnClickListen
         btnEnterExpenseZero = mChatHeadView.findViewById(R.id.btnEnterExpenseZero);
         btnEnterExpenseDot = mChatHeadView.findViewById(R.id.btnEnterExpenseDot);
         btnEnterExpenseBackSpace = mChatHeadView.findViewById(R.id.btnEnterExpenseBackSpace);
+        ivEnterExpenseBackSpace = mChatHeadView.findViewById(R.id.ivEnterExpenseBackSpace);
 
         tv_enter_expense_done.setOnClickListener(this);
         btnEnterExpenseOne.setOnClickListener(this);
@@ -185,6 +189,7 @@ public class SettingOverLayService extends Service implements View.OnClickListen
 
             Notification notification =
                     new NotificationCompat.Builder(this, channelId)
+                            .setSmallIcon(R.drawable.ic_stat)
                             .setContentTitle("")
                             .setContentText("")
                             .build();

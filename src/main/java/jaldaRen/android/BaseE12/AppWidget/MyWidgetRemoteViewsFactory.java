@@ -141,6 +141,8 @@ public class MyWidgetRemoteViewsFactory  implements RemoteViewsService.RemoteVie
                 }
 
 
+            } else {
+                listDataModelArrayList = null; // the list was cleared: the placeholder row below
             }
             if (listDataModelArrayList == null) {
                 listDataModelArrayList = new ArrayList<>();

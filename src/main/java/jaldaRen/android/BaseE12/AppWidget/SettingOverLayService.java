@@ -154,7 +154,9 @@ public class SettingOverLayService extends Service {
                 @Override
                 public void onClick(View view) {
 
-                    if (selectInMeters.isChecked()) {
+                    if (inputMeter.getText().toString().length() == 0) {
+                        // nothing entered: the stored distance stays
+                    } else if (selectInMeters.isChecked()) {
 
                         sessionObj.SessionStore("defaultDistance", Double.parseDouble(inputMeter.getText().toString()));
                     } else {
@@ -196,7 +198,7 @@ public class SettingOverLayService extends Service {
                         inputMeter.setInputType(InputType.TYPE_CLASS_PHONE);
                     } else {
                         Log.e("DDD", ":" + inputMeter.getText().toString());
-                        double inputdistance = Double.parseDouble(inputMeter.getText().toString());
+                        double inputdistance = inputMeter.getText().toString().length() != 0 ? Double.parseDouble(inputMeter.getText().toString()) : 0;
 
                         Log.e("DD111D", ":" + inputdistance);
                         distanceSelected.setText(" Meters");

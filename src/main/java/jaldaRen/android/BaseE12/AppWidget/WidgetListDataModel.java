@@ -95,10 +95,8 @@ public class WidgetListDataModel implements Comparable<WidgetListDataModel>{
     @Override
     public int compareTo(WidgetListDataModel o) {
 
-        if(isAtTop==o.isAtTop){
-            return  1;
-        }
-        return -1;
+        // the tasks at the top first
+        return Boolean.compare(o.isAtTop, isAtTop);
     }
 
 

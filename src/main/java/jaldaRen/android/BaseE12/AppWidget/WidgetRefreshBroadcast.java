@@ -304,7 +304,7 @@ public class WidgetRefreshBroadcast extends BroadcastReceiver implements GoogleA
                         new LatLng(liatObj.get(i).getLatitude(), liatObj.get(i).getLongitude())) / 1000;
 
                 // distance in km, rounded to one decimal
-                DecimalFormat df = new DecimalFormat("##.#");
+                DecimalFormat df = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                 double roundedDistance = Double.parseDouble(df.format(distance));
                 Log.e("Distance", liatObj.get(i).getMessage() + ": " + roundedDistance);
                 try {
@@ -339,12 +339,6 @@ public class WidgetRefreshBroadcast extends BroadcastReceiver implements GoogleA
                 liatObj.get(i).setDistance(roundedDistance);
             }
 
-            SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-            String liatObjString = new Gson().toJson(liatObj);
-            sharedPreferencesEditor.remove("widgetlist").commit();
-            sharedPreferencesEditor.putString("widgetlist", liatObjString);
-            sharedPreferencesEditor.commit();
-
             Collections.sort(liatObj, new Comparator<WidgetListDataModel>() {
                 @Override
                 public int compare(WidgetListDataModel o1, WidgetListDataModel o2) {
@@ -369,6 +363,13 @@ public class WidgetRefreshBroadcast extends BroadcastReceiver implements GoogleA
                     }
                 }
             });
+
+            // saved in the order just sorted
+            SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
+            String liatObjString = new Gson().toJson(liatObj);
+            sharedPreferencesEditor.remove("widgetlist").commit();
+            sharedPreferencesEditor.putString("widgetlist", liatObjString);
+            sharedPreferencesEditor.commit();
         }
         updateWidget();
     }

@@ -115,7 +115,8 @@ public class CallPlanningAppWidgetProvider extends AppWidgetProvider {
                             Timber.d("TOAST_ACTION remoteViews.setViewVisibility(R.id.btnCallPlanningWidgetViewMore, View.VISIBLE);");
                         }
                         ComponentName cn = new ComponentName(context, CallPlanningAppWidgetProvider.class);
-                        AppWidgetManager.getInstance(context).updateAppWidget(cn, remoteViews);
+                        if (remoteViews != null) // only the View More button changes; the rest of the widget stays
+                            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(cn), remoteViews);
                         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(cn), R.id.lvCallPlanningWidget);
                     break;
                 case VIEW_MORE_ACTION:
@@ -142,7 +143,8 @@ public class CallPlanningAppWidgetProvider extends AppWidgetProvider {
                         int appWidgetId2 = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
                     }
                     ComponentName callPlanningAppWidget = new ComponentName(context, CallPlanningAppWidgetProvider.class);
-                    AppWidgetManager.getInstance(context).updateAppWidget(callPlanningAppWidget, remoteViews);
+                    if (remoteViews != null) // only the View More button changes; the rest of the widget stays
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(callPlanningAppWidget), remoteViews);
                     appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(callPlanningAppWidget), R.id.lvCallPlanningWidget);
                     break;
             }

@@ -100,11 +100,8 @@ public class CallPlanningWidgetListDataModel implements Comparable<CallPlanningW
 
     @Override
     public int compareTo(CallPlanningWidgetListDataModel another) {
-        if (this.isAtTop == another.isAtTop){
-            return 1;
-        }else{
-            return -1;
-        }
+        // the calls at the top first
+        return Boolean.compare(another.isAtTop, this.isAtTop);
 
     }
 
