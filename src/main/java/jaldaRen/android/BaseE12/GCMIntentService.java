@@ -145,7 +145,8 @@ public class GCMIntentService extends FirebaseMessagingService {
                     JSONObject data = new JSONObject(xmlData);
                     GEOFENCE_REQUEST_ID = data.getString("GEOFENCE_REQUEST_ID");
                     Log.e("GCM", "GEOFENCE_REQUEST_ID " + GEOFENCE_REQUEST_ID);
-                    randomId = Integer.parseInt(GEOFENCE_REQUEST_ID);
+                    // an id that is not a number gets one of its own, not the previous message's
+                    randomId = GEOFENCE_REQUEST_ID.matches("\\d+") ? Integer.parseInt(GEOFENCE_REQUEST_ID) : GEOFENCE_REQUEST_ID.hashCode();
                 } else {
                     Timber.d("XMLData is empty or null");
                 }

@@ -141,7 +141,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
     public void sendNotification(){
 
-        NOTIFICATION_ID = Integer.parseInt(geofenceid);
+        NOTIFICATION_ID = geofenceid.matches("\\d+") ? Integer.parseInt(geofenceid) : geofenceid.hashCode(); // as the push that added it
         notification = mContext.getSharedPreferences(GEO_PREFS, Context.MODE_PRIVATE);
 
         String str = notification.getString(geofenceid, "");
