@@ -135,7 +135,6 @@ public class BLEConnection extends CordovaPlugin {
         Log.e("OnActivity","result");
         if (requestCode == 2 && resultCode == Activity.RESULT_OK)
             advertise(); // Bluetooth is on now
-
     }
 
     public void device(BluetoothDevice mDevice)
