@@ -97,6 +97,21 @@ public final class AppTestSupport {
         return field.get(target);
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** runs the step on a phone whose language writes 1,6 for 1.6 */
+    static void inGerman(Step step) throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            step.run();
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
     /** runs the main looper until the condition holds (background work and its callbacks), 10 s at most */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

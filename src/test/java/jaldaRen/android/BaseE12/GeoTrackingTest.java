@@ -195,23 +195,9 @@ public class GeoTrackingTest {
         assertTrue("the nearest task is within 100 m: its arrival time is kept", session.PickStringValue("startDateTimeGeoFence") != null);
 
         // 145 m away, on a phone whose language writes 0,1 for 0.1: out of reach
-        inGerman(() -> fix(worker, "gps", 12.9718, 77.5905));
+        AppTestSupport.inGerman(() -> fix(worker, "gps", 12.9718, 77.5905));
         assertTrue(app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "").contains("\"distance\":0.1"));
         assertNull(session.PickStringValue("startDateTimeGeoFence"));
-    }
-
-    private interface Step {
-        void run() throws Exception;
-    }
-
-    private static void inGerman(Step step) throws Exception {
-        java.util.Locale locale = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.GERMANY);
-        try {
-            step.run();
-        } finally {
-            java.util.Locale.setDefault(locale);
-        }
     }
 
     /**
@@ -240,7 +226,7 @@ public class GeoTrackingTest {
         receiver.onReceive(app, new Intent(app, GeofenceBroadcastReceiver.class)
                 .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", MainScreenTest.geofences("Base Office")));
-        inGerman(() -> fix(receiver, "network", 12.95, 77.55));
+        AppTestSupport.inGerman(() -> fix(receiver, "network", 12.95, 77.55));
         assertTrue(app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "").contains("\"distance\":0.1"));
         assertNull("the nearest task is 145 m away: out of reach", session.PickStringValue("startDateTimeGeoFence"));
         assertEquals(12.95, session.PickDoubleValue("latMinuteLatitude"), 1e-9);
@@ -295,7 +281,7 @@ public class GeoTrackingTest {
         session.SessionStore("latMinuteLatitude", 12.97);
         session.SessionStore("latMinuteLongitude", 77.59);
         AppTestSupport.Answers[] synced = new AppTestSupport.Answers[1];
-        inGerman(() -> {
+        AppTestSupport.inGerman(() -> {
             synced[0] = call("SyncGeofence", "syncgeofence", acme, zen);
             assertEquals("another action meanwhile answers its own caller", "success", call("SyncGeofence", "deleteStartTime").last());
             AppTestSupport.await(() -> !synced[0].results.isEmpty());

@@ -262,15 +262,10 @@ public class MainScreenTest {
         assertTrue(page, page.contains("getAdvertiseDevices('{ \"pairedDevices\":[{\"deviceName\":\"Remote-1\",\"status\":\"Connected\",\"deviceType\":\"2\"}]}');"));
         assertTrue(page, page.contains("networkConnected(\"true\");"));
 
-        // on a phone whose language writes 1,6 for 1.6
-        java.util.Locale locale = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.GERMANY);
-        try {
+        AppTestSupport.inGerman(() -> {
             app.sendBroadcast(new Intent("getCurrentLatLong").putExtra("latitude", 12.97).putExtra("longitude", 77.59));
             shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            java.util.Locale.setDefault(locale);
-        }
+        });
         String list = app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "");
         assertTrue(list, list.contains("\"distance\":1.6") && list.contains("\"distance\":18.7"));
 

@@ -172,14 +172,8 @@ public class WidgetsTest {
         Location fix = new Location("gps");
         fix.setLatitude(12.97);
         fix.setLongitude(77.59);
-        java.util.Locale locale = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a language that writes 1,6 for 1.6
-        try {
-            ((LocationCallback) AppTestSupport.field(WidgetRefreshBroadcast.class, refresh, "locationResultRegister"))
-                    .onLocationResult(LocationResult.create(Arrays.asList(fix)));
-        } finally {
-            java.util.Locale.setDefault(locale);
-        }
+        AppTestSupport.inGerman(() -> ((LocationCallback) AppTestSupport.field(WidgetRefreshBroadcast.class, refresh, "locationResultRegister"))
+                .onLocationResult(LocationResult.create(Arrays.asList(fix))));
         String list = app.getSharedPreferences("widgetdata", 0).getString("widgetlist", "");
         assertTrue(list, list.contains("\"distance\":1.6") && list.indexOf("Acme") < list.indexOf("Zen"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
