@@ -280,6 +280,10 @@ public class GeoTrackingTest {
         String zen = task("102", "Zen", 13.10, 77.70, "Visit");
         session.SessionStore("latMinuteLatitude", 12.97);
         session.SessionStore("latMinuteLongitude", 77.59);
+        // a first sync whose entry cannot be read: answered with an error, nothing stored
+        AppTestSupport.Answers unread = call("SyncGeofence", "syncgeofence", task("103", "Orb", 13.0, 77.6, "Go").replace("13.0", ""));
+        AppTestSupport.await(() -> !unread.results.isEmpty());
+        assertEquals(org.apache.cordova.PluginResult.Status.ERROR.ordinal(), unread.results.get(0).getStatus());
         AppTestSupport.Answers[] synced = new AppTestSupport.Answers[1];
         AppTestSupport.inGerman(() -> {
             synced[0] = call("SyncGeofence", "syncgeofence", acme, zen);
@@ -310,6 +314,9 @@ public class GeoTrackingTest {
         assertNull(session.PickStringValue("startDateTimeGeoFence"));
 
         long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+        AppTestSupport.Answers unplanned = call("SyncGeofence", "syncalendar", call("C0", "Visit Orb", now).replace("12.9", ""));
+        AppTestSupport.await(() -> !unplanned.results.isEmpty());
+        assertEquals(org.apache.cordova.PluginResult.Status.ERROR.ordinal(), unplanned.results.get(0).getStatus());
         AppTestSupport.Answers planned = call("SyncGeofence", "syncalendar",
                 call("C1", "Visit Acme", now), call("C2", "Visit Zen", now + day));
         AppTestSupport.await(() -> !planned.results.isEmpty());

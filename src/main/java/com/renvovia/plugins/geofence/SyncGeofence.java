@@ -302,8 +302,8 @@ public class SyncGeofence extends CordovaPlugin {
 
             } catch (Exception e) {
                 Log.e("Exception in Parsing", ":" + e.getMessage());
-                // the stored geofences stay as they were
-                widgetListDataModelArrayList = storedDataList;
+                // the stored geofences stay as they were (none on a first sync)
+                widgetListDataModelArrayList = storedDataList != null ? storedDataList : new ArrayList<>();
                 failure = e;
             }
 
@@ -1195,8 +1195,8 @@ public class SyncGeofence extends CordovaPlugin {
             } catch (Exception e) {
 
                 Timber.d("Exception in Parsing :%s",e.getMessage());
-                // the stored calls stay as they were
-                callPlanningWidgetListDataModelArrayList = storedDataList;
+                // the stored calls stay as they were (none on a first sync)
+                callPlanningWidgetListDataModelArrayList = storedDataList != null ? storedDataList : new ArrayList<>();
                 failure = e;
             }
 
