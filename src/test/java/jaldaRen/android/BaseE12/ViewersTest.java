@@ -163,6 +163,13 @@ public class ViewersTest {
         // a file bundled with the app is copied out before it is shown
         call("VideoPlayer", "playVideo", "file:///android_asset/www/index.html", "c4", "fn", new JSONArray().put("d4").put("").put("").put("index.html").put(""));
         assertTrue(new File(app.getFilesDir(), "index.html").length() > 0);
+        Intent bundled = shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(bundled.getAction()))
+            bundled = shadowOf(activity).getNextStartedActivity();
+        assertEquals("another app may read it", Intent.FLAG_GRANT_READ_URI_PERMISSION, bundled.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(bundled.getData())) {
+            assertEquals(new File(app.getFilesDir(), "index.html").length(), in.readAllBytes().length);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.R;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.valvotix.BLEAdvertise.GattService;
 import jaldaRen.android.BaseE12.Ble.WearHtmlPlayerActivity;
@@ -179,9 +180,11 @@ public class VideoPlayer extends CordovaPlugin {
             if (!files.exists()) {
                 copy(file, filenames);
             }
-            Uri newFile = Uri.parse("file://" + cordova.getActivity().getFilesDir() + "/" + filenames);
+            // a private file reaches the player app through the FileProvider, with a read grant
+            Uri newFile = FileProvider.getUriForFile(cordova.getActivity(), "jaldaRen.android.BaseE12.fileprovider", files);
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(newFile, "video/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else if (videoUrl.contains(".html") || videoUrl.contains(".zip")) {
             Log.d("VideoPlayerPlugin", "Reading HTML file");
             intent = new Intent(cordova.getActivity(), WearHtmlPlayerActivity.class);
