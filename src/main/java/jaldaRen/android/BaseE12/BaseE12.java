@@ -153,7 +153,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
     private IntentFilter intentFilter;
     private IntentFilter bleIntentFilter;
-    private boolean isRegistered;
+    private boolean isRegistered, isIndexDataRegistered;
 
     static Activity baseActivity;
     Bundle geofenceData;
@@ -789,8 +789,10 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             String uri = getIntent().getDataString();
             Log.i("MyApp", "Deep link clicked " + uri);
         }
-        registerReceiver();
-        registerBleReceiver();
+        if (!isRegistered) { // still registered after a pause without a stop
+            registerReceiver();
+            registerBleReceiver();
+        }
         registerInternetReceiver();
         checkDataSettingAndShowDialogForOncreate();
         registerReceiver(refreshDataModelBroadcastReceiver, refreshDataModelViaNotificationFilter);
@@ -946,7 +948,11 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
     protected void onStart() {
         super.onStart();
         Log.d("BaseE12", "onStart: start");
-        ContextCompat.registerReceiver(this, indexDataBroadcastReceiver, ScreenSlideActivity.getDataIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // registered once, until onDestroy: the presentation sends its index data while this screen is stopped
+        if (!isIndexDataRegistered) {
+            ContextCompat.registerReceiver(this, indexDataBroadcastReceiver, ScreenSlideActivity.getDataIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            isIndexDataRegistered = true;
+        }
         checkAndroidVersion();
         Log.d("BaseE12", "onStart: end");
     }

@@ -249,7 +249,7 @@ public class MainScreenTest {
         new ConstantClassCrossPlatForm(app).insertDeviceData("Remote-1", "2", "Connected");
         ActivityController<BaseE12> controller = open(new Intent(app, BaseE12.class));
         BaseE12 activity = controller.get();
-        controller.pause().resume();
+        controller.pause().resume().pause().stop().restart().resume();
 
         app.sendBroadcast(new Intent("doneclick").putExtra("functionname", "afterPlayer"));
         app.sendBroadcast(new Intent("indexData").putExtra("functionName", "onIndex").putExtra("parameter", true));
@@ -258,7 +258,8 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         String page = ShadowPageWebView.all();
         assertEquals(page, 1, page.split("afterPlayer\\(\"done\"\\);", -1).length - 1);
-        assertTrue(page, page.contains("onIndex(\"true\");"));
+        assertEquals(page, 1, page.split("onIndex\\(\"true\"\\);", -1).length - 1);
+        assertEquals(page, 1, page.split("getAdvertiseDevices\\(", -1).length - 1);
         assertTrue(page, page.contains("getAdvertiseDevices('{ \"pairedDevices\":[{\"deviceName\":\"Remote-1\",\"status\":\"Connected\",\"deviceType\":\"2\"}]}');"));
         assertTrue(page, page.contains("networkConnected(\"true\");"));
 
