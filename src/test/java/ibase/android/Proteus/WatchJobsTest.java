@@ -225,8 +225,19 @@ public class WatchJobsTest {
         pager.setCurrentItem(0);
         awaitSent("/message", "MP1swipe;0MP9");
 
-        controller.recreate();
-        assertEquals("the pages are created again", 2, controller.get().getSupportFragmentManager().getFragments().size());
+        // the process dies and the screen is restored: its pages come back and follow the slides the phone sends again
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        shadowOf(app).clearRegisteredReceivers();
+        WearScreenSlideActivity.wearPresentationBLEModel = null;
+        WearScreenSlideActivity.viewPager = null;
+        WearScreenSlideActivity restored = Robolectric.buildActivity(WearScreenSlideActivity.class).setup(saved).get();
+        assertEquals("the pages are created again", 2, restored.getSupportFragmentManager().getFragments().size());
+        restored.onMessageReceived(message("/message", "[[\"d1\",\"deck.zip\",\"index.html\"],[\"d2\",\"intro.mp4\",\"\"]]"));
+        shadowOf(Looper.getMainLooper()).idle();
+        restored.onMessageReceived(message("/message", "MP1htm;index.html\nIntro\nPricing\n[a.html,b.html]MP9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) restored.findViewById(R.id.lvHtmlFragment)).getCount());
     }
 
     @Test

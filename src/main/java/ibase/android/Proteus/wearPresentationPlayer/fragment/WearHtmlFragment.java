@@ -66,6 +66,9 @@ public class WearHtmlFragment extends Fragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wear_html, container, false);
+        // the slides and the pager are the screen's, set again after the system restores this page
+        list = WearScreenSlideActivity.wearPresentationBLEModel;
+        viewPager = WearScreenSlideActivity.viewPager;
         sharedPreferences = getActivity().getSharedPreferences("html_list", Context.MODE_PRIVATE);
         imgBtnHomePreviousFragment = view.findViewById(R.id.imgBtnPreviousHtmlFragment);
         imgBtnNextHtmlFragment = view.findViewById(R.id.imgBtnNextHtmlFragment);

@@ -50,6 +50,9 @@ public class WearImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wear_image, container, false);
+        // the slides and the pager are the screen's, set again after the system restores this page
+        list = WearScreenSlideActivity.wearPresentationBLEModel;
+        viewPager = WearScreenSlideActivity.viewPager;
         tvTitleImageFragment = view.findViewById(R.id.tvTitleImageFragment);
         getWearPresentationBLEModel = new WearPresentationBLEModel();
         return view;

@@ -47,6 +47,9 @@ public class WearPdfFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wear_pdf, container, false);
+        // the slides and the pager are the screen's, set again after the system restores this page
+        list = WearScreenSlideActivity.wearPresentationBLEModel;
+        viewPager = WearScreenSlideActivity.viewPager;
         tvPdfTitlePdfFragment = view.findViewById(R.id.tvPdfTitlePdfFragment);
         return view;
     }
