@@ -146,7 +146,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     GEOFENCE_REQUEST_ID = data.getString("GEOFENCE_REQUEST_ID");
                     Log.e("GCM", "GEOFENCE_REQUEST_ID " + GEOFENCE_REQUEST_ID);
                     // an id that is not a number gets one of its own, not the previous message's
-                    randomId = GEOFENCE_REQUEST_ID.matches("\\d+") ? Integer.parseInt(GEOFENCE_REQUEST_ID) : GEOFENCE_REQUEST_ID.hashCode();
+                    randomId = AppStaticMethods.geofenceNotificationId(GEOFENCE_REQUEST_ID);
                 } else {
                     Timber.d("XMLData is empty or null");
                 }

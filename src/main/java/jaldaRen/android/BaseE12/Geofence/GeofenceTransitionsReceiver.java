@@ -20,6 +20,7 @@ import com.google.android.gms.location.GeofencingEvent;
 import jaldaRen.android.BaseE12.BaseE12;
 import jaldaRen.android.BaseE12.NotificationAction.GeoFenceNotificationActionservice;
 import jaldaRen.android.BaseE12.R;
+import jaldaRen.android.BaseE12.utils.AppStaticMethods;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -141,7 +142,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
     public void sendNotification(){
 
-        NOTIFICATION_ID = geofenceid.matches("\\d+") ? Integer.parseInt(geofenceid) : geofenceid.hashCode(); // as the push that added it
+        NOTIFICATION_ID = AppStaticMethods.geofenceNotificationId(geofenceid); // as the push that added it
         notification = mContext.getSharedPreferences(GEO_PREFS, Context.MODE_PRIVATE);
 
         String str = notification.getString(geofenceid, "");

@@ -17,6 +17,11 @@ public class AppStaticMethods {
 
     }
 
+    /** the notification id of a geofence, the same for its push and its entry: the id itself, or the hash of one that is not a number */
+    public static int geofenceNotificationId(String geofenceId) {
+        return geofenceId.matches("\\d+") ? Integer.parseInt(geofenceId) : geofenceId.hashCode();
+    }
+
     /**
      * the dynamic shortcuts with the added ones: one shortcut per id, the oldest dropped when there are more
      * than the launcher takes
