@@ -77,7 +77,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         Timber.d("" + message);
         Map<String, String> data = message.getData();
-        String messgeValue= (String) data.get("message");
+        String messgeValue= data.get("message");
         extrasNotificationData = getExtraData(data);
 
         Timber.d("extrasNotificationData: " + extrasNotificationData);
