@@ -1054,11 +1054,9 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             else {
                 endtime = jsonxml.getString("end_time").substring(0, jsonxml.getString("end_time").lastIndexOf(":"));
             }
-            final String PREFS = "widgetdata";
-
-            prefs = getApplicationContext().getSharedPreferences(PREFS, 0);
+            prefs = getApplicationContext().getSharedPreferences(Widget_PREFS, 0);
             gson = new Gson();
-            String json = prefs.getString("widgetlist", "");
+            String json = prefs.getString(Widget_KEY, "");
             listDataModelArrayList = gson.fromJson(json, new TypeToken<List<WidgetListDataModel>>() {
             }.getType());
 
@@ -1117,12 +1115,12 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             else
                 widgetListDataModelArrayList.add(dataModel);
 
-            SharedPreferences appSharedPrefs = getSharedPreferences(PREFS, 0);
+            SharedPreferences appSharedPrefs = getSharedPreferences(Widget_PREFS, 0);
             SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
             Gson gson = new Gson();
             String json1 = gson.toJson(widgetListDataModelArrayList);
-            prefsEditor.remove("widgetlist").commit();
-            prefsEditor.putString("widgetlist", json1);
+            prefsEditor.remove(Widget_KEY).commit();
+            prefsEditor.putString(Widget_KEY, json1);
             prefsEditor.commit();
 
         } catch (Exception e) {
