@@ -195,7 +195,7 @@ public class WearScreenSlideActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 // Only messages on the "/message" path are handled
-                if (messageEvent.getPath().equalsIgnoreCase("/message")) {
+                if (messageEvent.getPath().equalsIgnoreCase(WEAR_MESSAGE_PATH)) {
                     Timber.d(messageEvent.getPath());
                     Timber.d(new String(messageEvent.getData()));
 

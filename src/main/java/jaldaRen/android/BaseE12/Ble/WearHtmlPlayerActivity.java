@@ -238,7 +238,7 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
             } catch (final Exception ex) {
                 Timber.e(ex);
             }
-            sendMessage("/message", linkOfHref);
+            sendMessage(WEAR_MESSAGE_PATH, linkOfHref);
         } else {
             if (path.contains("file://")) {
                 path = path.replace("file://", "");
@@ -281,7 +281,7 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
             linkOfHref = webView.getUrl() + "\n" + (subString);
 
             System.out.println("linkOfHref : " + linkOfHref);
-            sendMessage("/message", linkOfHref);
+            sendMessage(WEAR_MESSAGE_PATH, linkOfHref);
         }
     }
 
@@ -348,7 +348,7 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
         runOnUiThread(new Runnable() {
 
             public void run() {
-                if (messageEvent.getPath().equalsIgnoreCase("/message")) {
+                if (messageEvent.getPath().equalsIgnoreCase(WEAR_MESSAGE_PATH)) {
                     System.out.println("Result : " + new String(messageEvent.getData()));
                     String strdata = new String(messageEvent.getData());
                     // Each line is a page URL, a navigation command or anchor markup to follow
@@ -357,7 +357,7 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
                     System.out.println("items : " + length);
 
                     if (strdata.equals("connect") && linkOfHref != null) { // before the first page, its links go out once it loads
-                        sendMessage("/message", linkOfHref);
+                        sendMessage(WEAR_MESSAGE_PATH, linkOfHref);
                     }
                     for (int i = 0; i < str.length; i++) {
                         if (str[i].contains("file://") || str[i].contains(zipFileName)) {
