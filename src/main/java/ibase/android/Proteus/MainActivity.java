@@ -23,10 +23,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         BoxInsetLayout boxInsetLayout =
-                (BoxInsetLayout) findViewById(R.id.insetlayout);
-        Button button1 = (Button) findViewById(R.id.workflow);
-        Button button2 = (Button) findViewById(R.id.ble_remote);
-        Button button3 = (Button) findViewById(R.id.ble_presentation);
+                findViewById(R.id.insetlayout);
+        Button button1 = findViewById(R.id.workflow);
+        Button button2 = findViewById(R.id.ble_remote);
+        Button button3 = findViewById(R.id.ble_presentation);
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
         button3.setOnClickListener(this);

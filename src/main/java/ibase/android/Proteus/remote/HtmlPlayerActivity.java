@@ -69,22 +69,22 @@ public class HtmlPlayerActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_html_player);
         Timber.d("HtmlPlayerActivity");
-        WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                mTextView = (TextView) stub.findViewById(R.id.text);
+                mTextView = stub.findViewById(R.id.text);
                 subString = new ArrayList<>();
                 subHeading = new ArrayList<>();
                 anchorTagArray = new ArrayList<>();
                 htmlFileList = new ArrayList<>();
                 linkArray = new ArrayList<>();
-                backButton = (ImageButton) findViewById(R.id.backButtonImage);
-                homeButton = (ImageButton) findViewById(R.id.homeButtonImage);
-                forwardButton = (ImageButton) findViewById(R.id.forwardButtonImage);
-                mListView = (ListView) findViewById(R.id.list_view);
+                backButton = findViewById(R.id.backButtonImage);
+                homeButton = findViewById(R.id.homeButtonImage);
+                forwardButton = findViewById(R.id.forwardButtonImage);
+                mListView = findViewById(R.id.list_view);
                 mListView.setOnItemClickListener(HtmlPlayerActivity.this);
-                mImageView = (ImageView) findViewById(R.id.imageView);
+                mImageView = findViewById(R.id.imageView);
             }
         });
         // Enables Always-on

@@ -35,14 +35,14 @@ public class RemoteMainActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_remotemain);
-        WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                mTextView = (TextView) stub.findViewById(R.id.text);
+                mTextView = stub.findViewById(R.id.text);
 
-                video = (Button) stub.findViewById(R.id.video);
-                html = (Button) stub.findViewById(R.id.html);
+                video = stub.findViewById(R.id.video);
+                html = stub.findViewById(R.id.html);
                 video.setOnClickListener(RemoteMainActivity.this);
                 html.setOnClickListener(RemoteMainActivity.this);
 

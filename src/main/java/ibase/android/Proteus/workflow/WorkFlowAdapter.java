@@ -30,9 +30,9 @@ public class WorkFlowAdapter extends RecyclerView.Adapter<WorkFlowAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.details);
-            mApprove = (Button) v.findViewById(R.id.approve);
-            mBtnReject = (Button) v.findViewById(R.id.reject);
+            mTextView = v.findViewById(R.id.details);
+            mApprove = v.findViewById(R.id.approve);
+            mBtnReject = v.findViewById(R.id.reject);
         }
 
         public String toString()

@@ -86,7 +86,7 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
         Intent intent = getIntent();
         getPath = intent.getStringExtra("zipFileName");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setInitialScale(1);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -30,10 +30,10 @@ public class PresentationNavigationAdaptor extends RecyclerView.Adapter<Presenta
 
         public MyViewHolder(View view) {
             super(view);
-            brandImage = (ImageView)view.findViewById(R.id.brandImage);
-            brandName = (TextView)view.findViewById(R.id.brandName);
-            brandCode = (TextView) view.findViewById(R.id.brandCode);
-            showDocs = (ImageView) view.findViewById(R.id.showDocs);
+            brandImage = view.findViewById(R.id.brandImage);
+            brandName = view.findViewById(R.id.brandName);
+            brandCode = view.findViewById(R.id.brandCode);
+            showDocs = view.findViewById(R.id.showDocs);
 
         }
     }
