@@ -58,10 +58,10 @@ public class BaseExitApplicationControl {
 		dialog.getWindow().setGravity(Gravity.TOP);
 
 		dialog.show();
-		final Button btnRateApp = (Button) dialog.findViewById(R.id.rateApp);
-		final Button btnCancel = (Button) dialog.findViewById(R.id.cancel);
-		final Button btnSurvey = (Button) dialog.findViewById(R.id.servey);
-		final Button btnyes = (Button) dialog.findViewById(R.id.yes);
+		final Button btnRateApp = dialog.findViewById(R.id.rateApp);
+		final Button btnCancel = dialog.findViewById(R.id.cancel);
+		final Button btnSurvey = dialog.findViewById(R.id.servey);
+		final Button btnyes = dialog.findViewById(R.id.yes);
 
 		btnCancel.setOnClickListener(new OnClickListener() {
 
@@ -136,16 +136,16 @@ public class BaseExitApplicationControl {
 		dialog.getWindow().setGravity(Gravity.TOP);
 		dialog.show();
 
-		final RelativeLayout surveyLL = (RelativeLayout) dialog
+		final RelativeLayout surveyLL = dialog
 				.findViewById(R.id.rootLayout);
 
 		surveyLL.requestFocus();
-		final Button btnSubmit = (Button) dialog.findViewById(R.id.submitServey);
-		final Button btnCancel = (Button) dialog.findViewById(R.id.cancelServey);
-		final RatingBar easeRating = (RatingBar) dialog.findViewById(R.id.easeRating);
-		final RatingBar funtionalityRating = (RatingBar) dialog.findViewById(R.id.funtionalityRating);
-		final RatingBar performanceRating = (RatingBar) dialog .findViewById(R.id.performanceRating);
-		final EditText feedbackText = (EditText) dialog .findViewById(R.id.feedbackText);
+		final Button btnSubmit = dialog.findViewById(R.id.submitServey);
+		final Button btnCancel = dialog.findViewById(R.id.cancelServey);
+		final RatingBar easeRating = dialog.findViewById(R.id.easeRating);
+		final RatingBar funtionalityRating = dialog.findViewById(R.id.funtionalityRating);
+		final RatingBar performanceRating = dialog .findViewById(R.id.performanceRating);
+		final EditText feedbackText = dialog .findViewById(R.id.feedbackText);
 
 			
 		btnSubmit.setOnClickListener(new OnClickListener() {
