@@ -186,7 +186,7 @@ public class RejectNotification extends BroadcastReceiver {
                 if (!noti_msg.equals(mLastnoti_msg)) {
                     mLastnoti_msg = noti_msg;
                     Log.e("Reject_condition", "mLastnoti_msg = " + mLastnoti_msg);
-                    mRejectedTask = (SendRejectedTrans) new SendRejectedTrans(myXmlString, UUID);
+                    mRejectedTask = new SendRejectedTrans(myXmlString, UUID);
                     mRejectedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 }
             } else {
