@@ -216,7 +216,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         if (category != null) {
             if (category.equalsIgnoreCase("approvals")) {
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mBuilder = new NotificationCompat.Builder(mContext)
                             .setContentTitle(getResources().getString(R.string.app_name))
                             .setSmallIcon(R.drawable.icon).setAutoCancel(false)
@@ -312,7 +312,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 mBuilder = null;
             }
             else {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                     mBuilder = new NotificationCompat.Builder(mContext)
                             .setContentTitle(getResources().getString(R.string.app_name))
@@ -407,7 +407,7 @@ public class GCMIntentService extends FirebaseMessagingService {
             }
 
         } else {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                 mBuilder = new NotificationCompat.Builder(mContext)
                         .setContentTitle(getResources().getString(R.string.app_name))
@@ -547,7 +547,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         PendingIntent scannerPendingIntent = PendingIntent.getActivity(this, randomId, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
             Notification notification;
 
