@@ -95,7 +95,7 @@ public class Utilities {
      *
      * */
 
-    public boolean writeToFile1(String logString) {
+    public boolean writeToFile(String logString) {
         String todayDate = getTodayDate();
         String myDirPath = Environment.getExternalStorageDirectory() + File.separator+"GEO_LOGS"+ File.separator;
         File myDir = new File( myDirPath );
