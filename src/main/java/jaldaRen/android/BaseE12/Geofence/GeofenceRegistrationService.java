@@ -218,7 +218,7 @@ public class GeofenceRegistrationService extends Service implements
     @Override
     public void onComplete(Task<Void> task) {
         if(task.isSuccessful()) {
-            Log.e("GEOFENCE_TAG", String.valueOf("Successful"));
+            Log.e("GEOFENCE_TAG", "Successful");
              handlr = new Handler(Looper.getMainLooper());
              // Clear the "adding geofence" flag after a short delay
              pendingRunnable = new Runnable() {

@@ -109,7 +109,7 @@ public class Utilities {
         }
 
         try {
-            File myFile = new File( myDir, todayDate+"" + ".txt" );
+            File myFile = new File( myDir, todayDate + ".txt" );
             if( !myFile.exists() )
                 myFile.createNewFile();
 
