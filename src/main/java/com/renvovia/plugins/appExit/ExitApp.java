@@ -35,7 +35,7 @@ public class ExitApp extends CordovaPlugin {
                                 mActivity.finish();
                             }
                         }
-                    }, mActivity, "" + "Confirm", "Are you sure, you want to exit from the App?", true, "Yes", "No");
+                    }, mActivity, "Confirm", "Are you sure, you want to exit from the App?", true, "Yes", "No");
                 }
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
             } catch (Exception e) {
