@@ -61,7 +61,7 @@ public class VideoPlayer extends CordovaPlugin {
             try {
                 // store the display height
                 DisplayMetrics metrics = new DisplayMetrics();
-                WindowManager windowManager = (WindowManager) cordova.getActivity().getWindowManager();
+                WindowManager windowManager = cordova.getActivity().getWindowManager();
                 Display display = windowManager.getDefaultDisplay();
                 display.getMetrics(metrics);
                 peripheral_hght = metrics.heightPixels;
