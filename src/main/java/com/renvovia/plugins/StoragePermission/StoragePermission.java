@@ -22,7 +22,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 public class StoragePermission extends CordovaPlugin {
 
-    private static final String TAG = "AIObjectCamera";
+    private static final String TAG = "StoragePermission";
     public static CallbackContext callbackContext;
     public static final int PERMISSION_REQUEST_CODE = 1001;
 
@@ -55,7 +55,7 @@ public class StoragePermission extends CordovaPlugin {
 
     private void PermissionCheck(CallbackContext callbackContext) throws IOException {
         PluginResult activityResult;
-        Log.d(TAG, "openN: ");
+        Log.d(TAG, "PermissionCheck: ");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkPermission()) {

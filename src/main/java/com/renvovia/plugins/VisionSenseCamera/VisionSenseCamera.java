@@ -35,7 +35,7 @@ public class VisionSenseCamera extends CordovaPlugin {
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     try {
-                        openN(callbackContext);
+                        openDetector(callbackContext);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -45,8 +45,8 @@ public class VisionSenseCamera extends CordovaPlugin {
         return true;
     }
 
-    private void openN(CallbackContext callbackContext) throws IOException {
-        Log.d(TAG, "openN: ");
+    private void openDetector(CallbackContext callbackContext) throws IOException {
+        Log.d(TAG, "openDetector: ");
         Intent it = new Intent(cordova.getActivity(), DetectorActivity.class);
         cordova.startActivityForResult(this, it, 9001);
     }
