@@ -90,17 +90,17 @@ public class SettingOverLayService extends Service {
             mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             mWindowManager.addView(mChatHeadView, params);
 
-            final Button submitWithDistance = (Button) mChatHeadView.findViewById(R.id.submitWithDistance);
-            final Button cancelWidgit = (Button) mChatHeadView.findViewById(R.id.cancelWidgit);
-            final EditText inputMeter = (EditText) mChatHeadView.findViewById(R.id.inputMeter);
+            final Button submitWithDistance = mChatHeadView.findViewById(R.id.submitWithDistance);
+            final Button cancelWidgit = mChatHeadView.findViewById(R.id.cancelWidgit);
+            final EditText inputMeter = mChatHeadView.findViewById(R.id.inputMeter);
 
-            final TextView distanceSelected = (TextView) mChatHeadView.findViewById(R.id.distanceSelected);
+            final TextView distanceSelected = mChatHeadView.findViewById(R.id.distanceSelected);
 
-            final SeekBar distanceProgressBar = (SeekBar) mChatHeadView.findViewById(R.id.distanceProgressBar);
+            final SeekBar distanceProgressBar = mChatHeadView.findViewById(R.id.distanceProgressBar);
             distanceProgressBar.setMax(500);
             distanceProgressBar.setProgress(500);
 
-            final CheckBox selectInMeters = (CheckBox) mChatHeadView.findViewById(R.id.selectInMeters);
+            final CheckBox selectInMeters = mChatHeadView.findViewById(R.id.selectInMeters);
 
             StringBuffer privateinfo=getDataFromPrivateInfoFile();
             if(privateinfo!=null&&privateinfo.length()!=0){
