@@ -53,9 +53,9 @@ public class SharedPreferanceManagement {
     }
 
 
-    public double PickIntValue(String key) {
+    public int PickIntValue(String key) {
 
-        double value = sharedpreferences.getInt(key, 0);
+        int value = sharedpreferences.getInt(key, 0);
 
         return value;
     }

@@ -74,7 +74,7 @@ public class CallPlanningAppWidgetProvider extends AppWidgetProvider {
         // Enter relevant functionality for when the first widget is created
         SharedPreferanceManagement management = new SharedPreferanceManagement(context);
         CallPlanningRemoteViewsFactory callPlanningRemoteViewsFactory = new CallPlanningRemoteViewsFactory(context);
-        management.SessionStoreInt(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER, (int) management.PickIntValue(CallPlanningConstants.CP_VIEW_MORE_INITIAL_CLICK_COUNTER));
+        management.SessionStoreInt(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER, management.PickIntValue(CallPlanningConstants.CP_VIEW_MORE_INITIAL_CLICK_COUNTER));
         if (callPlanningRemoteViewsFactory.callPlanningWidgetListDataModelList != null) {
             callPlanningRemoteViewsFactory.callPlanningWidgetListDataModelList.clear();
         }
@@ -122,11 +122,11 @@ public class CallPlanningAppWidgetProvider extends AppWidgetProvider {
                 case VIEW_MORE_ACTION:
                     Timber.d("com.example.android.stackwidget.VIEW_MORE");
                     management = new SharedPreferanceManagement(context);
-                    int viewMoreClickCounter = (int) management.PickIntValue(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER);
-                    int totalListItems = (int) management.PickIntValue(CallPlanningConstants.CP_TOTAL_LIST_ITEMS);
+                    int viewMoreClickCounter = management.PickIntValue(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER);
+                    int totalListItems = management.PickIntValue(CallPlanningConstants.CP_TOTAL_LIST_ITEMS);
                     if (viewMoreClickCounter < totalListItems) {
                         Timber.d("viewMoreClickCounter < totalListItems");
-                        management.SessionStoreInt(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER, (int) (management.PickIntValue(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER) + 1));
+                        management.SessionStoreInt(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER, management.PickIntValue(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER) + 1);
                         Timber.d("viewMoreClickCounter: " + viewMoreClickCounter + " totalListItems: " + totalListItems);
                         //To refresh Widget data
                         sendBroadcastToRefreshData(context);

@@ -57,7 +57,7 @@ public class CallPlanningRemoteViewsFactory implements RemoteViewsService.Remote
         List<String> days = gson.fromJson(prefs.getString(CallPlanningConstants.CALL_PLANNING_WIDGET_START_TIME_KEY, ""),
                 new TypeToken<List<String>>() {
                 }.getType());
-        int lastDay = (int) new SharedPreferanceManagement(mContext).PickIntValue(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER);
+        int lastDay = new SharedPreferanceManagement(mContext).PickIntValue(CallPlanningConstants.CP_VIEW_MORE_CLICK_COUNTER);
         callPlanningWidgetListDataModelListCopy.clear();
         if (callPlanningWidgetListDataModelList != null && days != null) {
             List<String> shownDays = days.subList(0, Math.min(lastDay + 1, days.size()));
