@@ -331,7 +331,7 @@ public class SyncGeofence extends CordovaPlugin {
      */
     private void updateWidgetDataWithLocation() {
        try {
-            SharedPreferences prefs_main = (cordova.getActivity()).getSharedPreferences("widgetdata", 0);
+            SharedPreferences prefs_main = cordova.getActivity().getSharedPreferences("widgetdata", 0);
            Log.e("Wiget", ":Gets Updated");
             String listStored = prefs_main.getString("widgetlist", "");
             SharedPreferanceManagement sessionObj=new SharedPreferanceManagement(cordova.getActivity());
@@ -518,7 +518,7 @@ public class SyncGeofence extends CordovaPlugin {
      * return as array list of widgitlist
      */
     private ArrayList<WidgetListDataModel> getWidgitDataFromSharedPreference() {
-        SharedPreferences prefs_main = (cordova.getActivity()).getSharedPreferences("widgetdata", 0);
+        SharedPreferences prefs_main = cordova.getActivity().getSharedPreferences("widgetdata", 0);
         String listStored = prefs_main.getString("widgetlist", "");
         Gson gson = new Gson();
 
@@ -825,7 +825,7 @@ public class SyncGeofence extends CordovaPlugin {
      *  The list is stored as a Json String and converted back using gson.fromJson
      */
     private ArrayList<CallPlanningWidgetListDataModel> getCallPlanningWidgetDataFromSharedPreference() {
-        SharedPreferences prefs_main = (cordova.getActivity()).getSharedPreferences("callPlanningWidgetData", 0);
+        SharedPreferences prefs_main = cordova.getActivity().getSharedPreferences("callPlanningWidgetData", 0);
         String listStored = prefs_main.getString("callPlanningWidgetList", "");
         Gson gson = new Gson();
 
