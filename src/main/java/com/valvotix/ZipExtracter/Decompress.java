@@ -59,25 +59,25 @@ public class Decompress extends AsyncTask<Void, Integer, Integer> {
 					Log.d("UnzipUtil", "location:: " + _location);
 					int size;
 					byte[] buffer = new byte[1024 * 1024 * 10];
-					String fi = zipEntryIntial.getName();
-					File fff = new File(_location + "/" + fi);
+					String entryName = zipEntryIntial.getName();
+					File outFile = new File(_location + "/" + entryName);
 
 					// skip entries that would end up outside the target directory
-					if (!fff.getCanonicalPath().startsWith(new File(_location).getCanonicalPath() + File.separator)) {
+					if (!outFile.getCanonicalPath().startsWith(new File(_location).getCanonicalPath() + File.separator)) {
 						is.close();
 						continue;
 					}
 
 					// create the parent directory structure if needed
-					new File(fff.getParent()).mkdirs();
-					FileOutputStream fos = new FileOutputStream(fff);
-					BufferedOutputStream baos = new BufferedOutputStream(fos,
+					new File(outFile.getParent()).mkdirs();
+					FileOutputStream fos = new FileOutputStream(outFile);
+					BufferedOutputStream bos = new BufferedOutputStream(fos,
 							buffer.length);
 					while ((size = is.read(buffer, 0, buffer.length)) != -1) {
-						baos.write(buffer, 0, size);
+						bos.write(buffer, 0, size);
 					}
-					baos.flush();
-					baos.close();
+					bos.flush();
+					bos.close();
 					is.close();
 				}
 			}
