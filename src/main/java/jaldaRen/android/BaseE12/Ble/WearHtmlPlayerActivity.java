@@ -266,10 +266,10 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
             linkOfHref = String.valueOf(links);
 
             for (Element el : links) {
-                String ve = String.valueOf(el);
-                if (ve.contains(".html")) {
+                String anchor = String.valueOf(el);
+                if (anchor.contains(".html")) {
                     System.out.println("kkkk Link : " + el);
-                    subString.add(ve);
+                    subString.add(anchor);
                     System.out.println("kkkk " + el.attr("href"));
                     System.out.println("kkkk aaaa " + el.absUrl("href"));
                 }
@@ -392,13 +392,9 @@ public class WearHtmlPlayerActivity extends AppCompatActivity implements Message
 
                         String a[] = null;
                         for (Element el : links) {
-                            String ve = String.valueOf(el);
-
                             System.out.println("Anchor : " + el);
                             String text = el.text();
-                            String attr1 = el.attr("href");
-
-                            String attr = attr1;
+                            String attr = el.attr("href");
 
                             if (attr.contains("/")) {
                                 a = attr.split("/");
