@@ -15,8 +15,8 @@ public class SharedPreferanceData {
 	 
 	 
 	
-	public SharedPreferanceData(Activity iactity) {
-		_session_acti= iactity;
+	public SharedPreferanceData(Activity activity) {
+		_session_acti= activity;
 		
 	}
 
@@ -38,7 +38,7 @@ public class SharedPreferanceData {
 	 
 	 
 	 public void SessionClear(){
-		 sharedpreferences = _session_acti.getSharedPreferences("BasePrefs",
+		 sharedpreferences = _session_acti.getSharedPreferences(BASEPREFERENCES,
 		            Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = sharedpreferences.edit();
 		 editor.clear();
