@@ -618,16 +618,16 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         }
 
 
-        String printthis=json.toString();
-        if(printthis!= null && printthis.length()>0){
-             printthis = URLEncoder.encode(printthis);
+        String payload=json.toString();
+        if(payload!= null && payload.length()>0){
+             payload = URLEncoder.encode(payload);
 
             try {
                 notification = mContext.getSharedPreferences(PREFS, 0);
 
                 editor = notification.edit();
 
-                editor.putString(String.valueOf(NOTIFICATION_ID), printthis);
+                editor.putString(String.valueOf(NOTIFICATION_ID), payload);
 
                 editor.commit();
 
