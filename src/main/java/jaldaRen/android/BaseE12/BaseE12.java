@@ -395,7 +395,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
                         if (jsonData != null && jsonData.length() > 0) {
                             String encodeData = URLEncoder.encode(jsonData);
                             finalData = encodeData;
-                            notification = getApplicationContext().getSharedPreferences(PREFS, 0);
+                            notification = getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                             editor = notification.edit();
                             editor.putString(String.valueOf(noti_id), encodeData);
                             editor.commit();
@@ -1017,7 +1017,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
                 parseXmldata(XML);
                 GEOFENCE_LANDMARKS.put(GEOFENCE_REQUEST_ID, new LatLng(lat, lon));
 
-                notification = getApplicationContext().getSharedPreferences(GEO_PREFS, 0);
+                notification = getApplicationContext().getSharedPreferences(GEO_PREFS, Context.MODE_PRIVATE);
                 editor = notification.edit();
                 editor.putString(GEOFENCE_REQUEST_ID, bundle.getString("XMLData"));
                 editor.commit();
@@ -1054,7 +1054,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             else {
                 endtime = jsonxml.getString("end_time").substring(0, jsonxml.getString("end_time").lastIndexOf(":"));
             }
-            prefs = getApplicationContext().getSharedPreferences(Widget_PREFS, 0);
+            prefs = getApplicationContext().getSharedPreferences(Widget_PREFS, Context.MODE_PRIVATE);
             gson = new Gson();
             String json = prefs.getString(Widget_KEY, "");
             listDataModelArrayList = gson.fromJson(json, new TypeToken<List<WidgetListDataModel>>() {
@@ -1115,7 +1115,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             else
                 widgetListDataModelArrayList.add(dataModel);
 
-            SharedPreferences appSharedPrefs = getSharedPreferences(Widget_PREFS, 0);
+            SharedPreferences appSharedPrefs = getSharedPreferences(Widget_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
             Gson gson = new Gson();
             String json1 = gson.toJson(widgetListDataModelArrayList);
@@ -1186,7 +1186,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
                 String encodeData = URLEncoder.encode(jsonData);
                 finalData = encodeData;
 
-                notification = getApplicationContext().getSharedPreferences(PREFS, 0);
+                notification = getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 editor = notification.edit();
                 editor.putString(String.valueOf(noti_id), encodeData);
                 editor.commit();
@@ -1267,7 +1267,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
         mGeofencingClient = LocationServices.getGeofencingClient(this);
 
-        geofence_preferences = getApplicationContext().getSharedPreferences(Geofence_PREFS, 0);
+        geofence_preferences = getApplicationContext().getSharedPreferences(Geofence_PREFS, Context.MODE_PRIVATE);
         geofence_editor = geofence_preferences.edit();
         geofence_editor.putString(GEOFENCE_REQUEST_ID, String.valueOf(lat) + "," + String.valueOf(lon));
         geofence_editor.commit();
@@ -1320,7 +1320,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
                 Random R = new Random();
                 noti_id = R.nextInt(258792125);
 
-                notification = getApplicationContext().getSharedPreferences(PREFS, 0);
+                notification = getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 editor = notification.edit();
                 editor.putString(String.valueOf(noti_id), encodeData);
                 editor.commit();

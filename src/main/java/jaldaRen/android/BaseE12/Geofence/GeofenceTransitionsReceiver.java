@@ -623,7 +623,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
              payload = URLEncoder.encode(payload);
 
             try {
-                notification = mContext.getSharedPreferences(PREFS, 0);
+                notification = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 
                 editor = notification.edit();
 

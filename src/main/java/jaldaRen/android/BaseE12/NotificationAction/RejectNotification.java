@@ -264,7 +264,7 @@ public class RejectNotification extends BroadcastReceiver {
         notificationManager.cancel(appName, notiID);
         Random rand = new Random();
         int randomNum = rand.nextInt(300000);
-        notification = mContext.getSharedPreferences(PREFS, 0);
+        notification = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         editor = notification.edit();
         editor.putString(String.valueOf(randomNum), getencodedJsonPayload(extras));
         editor.commit();
