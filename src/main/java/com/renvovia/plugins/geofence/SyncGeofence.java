@@ -331,7 +331,7 @@ public class SyncGeofence extends CordovaPlugin {
      */
     private void updateWidgetDataWithLocation() {
        try {
-            SharedPreferences prefs_main = cordova.getActivity().getSharedPreferences("widgetdata", 0);
+            SharedPreferences prefs_main = cordova.getActivity().getSharedPreferences("widgetdata", Context.MODE_PRIVATE);
            Log.e("Wiget", ":Gets Updated");
             String listStored = prefs_main.getString("widgetlist", "");
             SharedPreferanceManagement sessionObj=new SharedPreferanceManagement(cordova.getActivity());
@@ -380,7 +380,7 @@ public class SyncGeofence extends CordovaPlugin {
                     }
                 }
                 try {
-                    SharedPreferences.Editor prefsEditor = cordova.getActivity().getSharedPreferences("widgetdata", 0).edit();
+                    SharedPreferences.Editor prefsEditor = cordova.getActivity().getSharedPreferences("widgetdata", Context.MODE_PRIVATE).edit();
                     Gson gson = new Gson();
                     String json = gson.toJson(widgetListDataModelArrayList);
                     prefsEditor.remove("widgetlist").commit();
@@ -518,7 +518,7 @@ public class SyncGeofence extends CordovaPlugin {
      * return as array list of widgitlist
      */
     private ArrayList<WidgetListDataModel> getWidgitDataFromSharedPreference() {
-        SharedPreferences prefs_main = cordova.getActivity().getSharedPreferences("widgetdata", 0);
+        SharedPreferences prefs_main = cordova.getActivity().getSharedPreferences("widgetdata", Context.MODE_PRIVATE);
         String listStored = prefs_main.getString("widgetlist", "");
         Gson gson = new Gson();
 
@@ -533,7 +533,7 @@ public class SyncGeofence extends CordovaPlugin {
      */
     private void saveListToSharedPreference(List<WidgetListDataModel> storedDataList) {
         Log.e("ListSaving", ":" + storedDataList.size());
-        SharedPreferences prefsMain = cordova.getActivity().getSharedPreferences("widgetdata", 0);
+        SharedPreferences prefsMain = cordova.getActivity().getSharedPreferences("widgetdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefsMain.edit();
         Gson gson = new Gson();
         String json = gson.toJson(storedDataList);
@@ -825,7 +825,7 @@ public class SyncGeofence extends CordovaPlugin {
      *  The list is stored as a Json String and converted back using gson.fromJson
      */
     private ArrayList<CallPlanningWidgetListDataModel> getCallPlanningWidgetDataFromSharedPreference() {
-        SharedPreferences prefs_main = cordova.getActivity().getSharedPreferences("callPlanningWidgetData", 0);
+        SharedPreferences prefs_main = cordova.getActivity().getSharedPreferences("callPlanningWidgetData", Context.MODE_PRIVATE);
         String listStored = prefs_main.getString("callPlanningWidgetList", "");
         Gson gson = new Gson();
 
@@ -943,7 +943,7 @@ public class SyncGeofence extends CordovaPlugin {
      */
     private void saveCallPlanningListToSharedPreference(List<CallPlanningWidgetListDataModel> callPlanningWidgetDataModelList) {
         Timber.d("ListSaving: " + callPlanningWidgetDataModelList.size());
-        SharedPreferences prefsMain = cordova.getActivity().getSharedPreferences("callPlanningWidgetData", 0);
+        SharedPreferences prefsMain = cordova.getActivity().getSharedPreferences("callPlanningWidgetData", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefsMain.edit();
         Gson gson = new Gson();
         String json = gson.toJson(callPlanningWidgetDataModelList);
@@ -971,7 +971,7 @@ public class SyncGeofence extends CordovaPlugin {
         }
         Timber.d(callDates.toString());
 
-        SharedPreferences prefsMain = cordova.getActivity().getSharedPreferences("callPlanningWidgetData", 0);
+        SharedPreferences prefsMain = cordova.getActivity().getSharedPreferences("callPlanningWidgetData", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefsMain.edit();
         Gson gson = new Gson();
 
@@ -1058,7 +1058,7 @@ public class SyncGeofence extends CordovaPlugin {
                 }
 
                 try {
-                    SharedPreferences.Editor prefsEditor = cordova.getActivity().getSharedPreferences("callPlanningWidgetData", 0).edit();
+                    SharedPreferences.Editor prefsEditor = cordova.getActivity().getSharedPreferences("callPlanningWidgetData", Context.MODE_PRIVATE).edit();
                     Gson gson = new Gson();
                     String json = gson.toJson(callPlanningWidgetListDataModelArrayList);
                     prefsEditor.remove("callPlanningWidgetList").commit();

@@ -35,7 +35,7 @@ public class LoginRedirect extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext argcallbackContext) throws JSONException {
         if (action.equalsIgnoreCase("appResumeRedirect")) {
-            notification = cordova.getActivity().getSharedPreferences(PREFS, 0);
+            notification = cordova.getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String preferannceValue = notification.getString(String.valueOf(BaseE12.noti_id), "");
             Log.e("LoginRedirect", "SharedPreferences: " + preferannceValue);
             if (!preferannceValue.equalsIgnoreCase("")) {
