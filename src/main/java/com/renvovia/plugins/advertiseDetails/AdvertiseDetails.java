@@ -1,5 +1,6 @@
 package com.renvovia.plugins.advertiseDetails;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -135,7 +136,7 @@ public class AdvertiseDetails extends CordovaPlugin {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("Result oNActivty", "Data" + requestCode);
         if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 //Start Service
                 startServiceAvertising();
                 sessionObj.SessionStoreBoolean("advertisingSetting", true);
