@@ -157,7 +157,7 @@ public class CallPlanningAppWidgetProvider extends AppWidgetProvider {
     }
 
     private ArrayList<CallPlanningWidgetListDataModel> getCallPlanningWidgetDataFromSharedPreference(Context context) {
-        SharedPreferences widgetPrefManager = context.getSharedPreferences(CallPlanningConstants.CALL_PLANNING_WIDGET_PREF, 0);
+        SharedPreferences widgetPrefManager = context.getSharedPreferences(CallPlanningConstants.CALL_PLANNING_WIDGET_PREF, Context.MODE_PRIVATE);
         Gson gsonBuilder = new Gson();
         return gsonBuilder.fromJson(widgetPrefManager.getString(CallPlanningConstants.CALL_PLANNING_WIDGET_KEY, ""), new TypeToken<List<CallPlanningWidgetListDataModel>>() {
         }.getType());

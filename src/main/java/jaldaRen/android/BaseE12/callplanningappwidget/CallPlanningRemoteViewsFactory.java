@@ -49,7 +49,7 @@ public class CallPlanningRemoteViewsFactory implements RemoteViewsService.Remote
     @Override
     public void onDataSetChanged() {
         final long identityToken = Binder.clearCallingIdentity();
-        SharedPreferences prefs = mContext.getSharedPreferences(CallPlanningConstants.CALL_PLANNING_WIDGET_PREF, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(CallPlanningConstants.CALL_PLANNING_WIDGET_PREF, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         callPlanningWidgetListDataModelList = gson.fromJson(prefs.getString(CallPlanningConstants.CALL_PLANNING_WIDGET_KEY, ""),
                 new TypeToken<List<CallPlanningWidgetListDataModel>>() {
