@@ -104,7 +104,7 @@ private String GPS_CREATION = "Create table "+TABLE_GPS + " ( " +
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_GPS);
 
         onCreate(db);
