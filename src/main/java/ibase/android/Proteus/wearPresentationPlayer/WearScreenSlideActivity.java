@@ -70,13 +70,13 @@ public class WearScreenSlideActivity extends AppCompatActivity implements
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Timber.d(String.valueOf(i));
+            public void onPageSelected(int position) {
+                Timber.d(String.valueOf(position));
                 String linkParameters = "MP1" + "swipe" + ";" + viewPager.getCurrentItem() + "MP9";
                 if (!isReceivedFromBleWear) {
                     sendMessage(WEAR_MESSAGE_PATH, linkParameters);
@@ -88,7 +88,7 @@ public class WearScreenSlideActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
