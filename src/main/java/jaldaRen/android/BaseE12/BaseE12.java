@@ -906,11 +906,6 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             }
         }
 
-        unregisterReceiver(mDoneActionReceiver);
-        unregisterReceiver(mGetLocationBroadcastReceiver);
-        ContextCompat.registerReceiver(this, mDoneActionReceiver, doneactcionfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        registerReceiver(mGetLocationBroadcastReceiver, getLocationfilter);
-
         SharedPreferences appPrefs = getSharedPreferences(Widget_PREFS, Context.MODE_PRIVATE);
         gson = new Gson();
         String json = appPrefs.getString(Widget_KEY, "");
